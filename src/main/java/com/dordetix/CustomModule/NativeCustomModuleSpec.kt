@@ -1,0 +1,44 @@
+/*
+ * Declares the native interface of a TurboModule exposed to JavaScript. A concrete subclass
+ * supplies each method, and React Native calls them from JS with the same argument order. Methods
+ * taking a Promise answer by resolving or rejecting it, and those taking a Callback answer by
+ * invoking it. The rest return nothing to JS.
+ */
+package com.dordetix.CustomModule
+
+import com.facebook.react.bridge.Callback
+import com.facebook.react.bridge.Promise
+import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.bridge.ReactContextBaseJavaModule
+import com.facebook.react.turbomodule.core.interfaces.TurboModule
+
+abstract class NativeCustomModuleSpec(reactContext: ReactApplicationContext) :
+    ReactContextBaseJavaModule(reactContext), TurboModule {
+    abstract fun getDebugLaunchArgs(promise: Promise)
+    abstract fun markStartup(name: String)
+    abstract fun dumpStartup()
+    abstract fun setWindowBackgroundColor(color: String?)
+    /**
+     * JS numbers arrive as Double, so every numeric layout argument here is a Double even when the
+     * value is whole.
+     */
+    abstract fun createGameStory(userProfilePicBase64: String?, filterPicBase64: String?, gamePrompt: String?, gameImageBase64: String?, gameTopColor: String?, gameBottomColor: String?, isDefaultPfp: Boolean, pasteLinkTemplate: String?, linkBadgeText: String?, anonymousNglFooterText: String?, anonymousNglFooterCenterY: Double, titleIsCapture: Boolean, gameTitleBoxWidth: Double, gameTitleBoxHeight: Double, gameTitleBoxCenterY: Double, callbackSuccess: Callback)
+    /**
+     * Shares the footer and link arguments of createGameStory but has no title box sizes; layout
+     * input comes through styleSpecJson instead.
+     */
+    abstract fun createInstaLinkStoryImageV2(styleSpecJson: String?, userProfilePicBase64: String?, filterPicBase64: String?, localizedPrompt: String?, enforceTextCase: Boolean, pasteLinkTemplate: String?, linkBadgeText: String?, anonymousNglFooterText: String?, anonymousNglFooterCenterY: Double, badgeArtworkBase64: String?, badgePlacement: String?, hasProfilePic: Boolean, callbackSuccess: Callback)
+    abstract fun createReplyBackdrop(styleSpecJson: String?, anonymousNglFooterText: String?, callback: Callback)
+    abstract fun createSnapchatReplyAsset(sticker: String?, background: String?, pixelRatio: Double, anonymousNglFooterText: String?, anonymousNglFooterCenterY: Double, callback: Callback)
+    abstract fun addAnonymousNglFooter(imageBase64: String?, text: String?, centerY: Double, textSize: Double, callback: Callback)
+    abstract fun addTransparentBottomPadding(image: String?, callback: Callback)
+    /**
+     * Each Promise-based method must settle its promise exactly once, or the JS caller never gets
+     * an answer.
+     */
+    abstract fun getCountryCode(promise: Promise)
+    abstract fun openEmailApp(promise: Promise)
+    abstract fun registerShareStyleFont(path: String?, familyKey: String?, promise: Promise)
+    abstract fun showToast(message: String?)
+
+}

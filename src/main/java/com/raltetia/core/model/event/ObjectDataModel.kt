@@ -1,0 +1,14 @@
+package com.raltetia.core.model.event
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Every field, durations and flags included, is carried as text.
+ */
+@Serializable
+internal data class ObjectDataModel(
+    val durationMs: String,
+    val isSupported: String,
+    val trigger: String,
+    val browserType: String,
+)

@@ -1,0 +1,9 @@
+package com.raltetia.modelmapper.model
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Neither field has a default, so decoding fails if either is absent.
+ */
+@Serializable
+data class NetworkOffer(val campaignId: String, val creative: NetworkCreative)

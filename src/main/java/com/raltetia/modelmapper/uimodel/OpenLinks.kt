@@ -1,0 +1,10 @@
+package com.raltetia.modelmapper.uimodel
+
+/**
+ * Adding a constant breaks every exhaustive when expression over this enum.
+ */
+enum class OpenLinks {
+    Internally,
+    Externally,
+    Passthrough
+}

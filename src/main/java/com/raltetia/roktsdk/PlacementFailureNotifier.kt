@@ -1,0 +1,12 @@
+package com.raltetia.roktsdk
+
+/**
+ * Lets placement-failure reporting be passed as a plain (String) -> Unit callback.
+ */
+internal class PlacementFailureNotifier(
+    private val receiver: RoktInternalImplementation,
+) : (String) -> Unit {
+    override fun invoke(placementViewName: String) {
+        receiver.notifyPlacementFailure(placementViewName)
+    }
+}

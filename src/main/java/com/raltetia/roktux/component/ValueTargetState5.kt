@@ -1,0 +1,13 @@
+package com.raltetia.roktux.component
+
+import androidx.compose.animation.core.Transition
+import com.raltetia.modelmapper.uimodel.ConditionalStyleState
+
+/**
+ * Reads targetState lazily, so each call sees the current target.
+ */
+class ValueTargetState5(
+    private val transition: Transition<ConditionalStyleState>,
+) : () -> ConditionalStyleState {
+    override fun invoke(): ConditionalStyleState = transition.targetState
+}
