@@ -34,7 +34,7 @@ internal class EngagementCardController(context: Context) {
             val posted = notifier.postLive(
                 session,
                 highlight = null,
-                alertMode = AlertMode.SILENT,
+                alert = AlertMode.SILENT,
                 presentation = session.presentation ?: notifier.presentationFor(session),
             )
             recordPostedPresentation(session, posted)
@@ -60,7 +60,7 @@ internal class EngagementCardController(context: Context) {
                 LiveActivityEvent.UPDATE -> notifier.postLive(
                     session,
                     message.highlight,
-                    alertMode = alertModeOf(message),
+                    alert = alertModeOf(message),
                 )
                 LiveActivityEvent.END -> notifier.postEnded(session)
             }
@@ -116,5 +116,5 @@ internal class EngagementCardController(context: Context) {
 /**
  * Maps the message's isAlert flag to an alerting or a silent post.
  */
-fun alertModeOf(message: LiveActivityMessage): AlertMode =
+internal fun alertModeOf(message: LiveActivityMessage): AlertMode =
     if (message.isAlert) AlertMode.ALERT else AlertMode.SILENT

@@ -16,7 +16,7 @@ import kotlin.math.max
 
 /** Posts and cancels the single engagement notification, either as a Live Update or as a custom
  *  counts card. */
-class EngagementCardNotifier(context: Context) {
+internal class EngagementCardNotifier(context: Context) {
     /**
      * Supplies the builder and the tap and delete intents, and does all posting and cancelling for
      * this class.
@@ -30,7 +30,7 @@ class EngagementCardNotifier(context: Context) {
 
     /** Which presentation [postLive] uses by default. */
     fun presentationFor(session: EngagementSession): CardPresentation =
-        poster.presentation(allowPromotion = session.allowsSamsungLiveUpdate)
+        poster.presentation(allowsSamsungLiveUpdate = session.allowsSamsungLiveUpdate)
 
     /**
      * Posts or replaces the ongoing card for a session. A non-null highlight switches the state to
@@ -50,7 +50,7 @@ class EngagementCardNotifier(context: Context) {
         // The state decides whether counts show and which art the custom card uses.
         val state = EngagementCardState.of(session, highlight)
         val counts = CardCounts(session.viewCount, session.messageCount)
-        val contentTitle = EngagementCardContent.liveTitle(session.strings, counts, celebrated = highlight)
+        val contentTitle = EngagementCardContent.liveTitle(session.strings, counts, highlight = highlight)
 
         val builder = baseBuilder(session, state, presentation)
             .setContentTitle(contentTitle)
@@ -165,14 +165,14 @@ class EngagementCardNotifier(context: Context) {
     }
 
     /**
-     * status follows isLive, so an ended card reports "ended". identity is the session's share
+     * cardState follows isLive, so an ended card reports "ended". sharedAt is the session's share
      * timestamp and is also the base of the link countdown.
      */
     private fun tapDetails(session: EngagementSession, presentation: CardPresentation) = CardTapDetails(
-        source = "inbox",
-        identity = session.sharedAt,
-        surface = "card",
-        status = if (session.isLive) "live" else "ended",
+        target = "inbox",
+        sharedAt = session.sharedAt,
+        element = "card",
+        cardState = if (session.isLive) "live" else "ended",
         viewCount = session.viewCount,
         messageCount = session.messageCount,
         presentation = presentation,

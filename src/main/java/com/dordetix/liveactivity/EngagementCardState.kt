@@ -8,7 +8,7 @@
 package com.dordetix.liveactivity
 
 /** Which artwork, background, status row, and headline the card shows. */
-data class EngagementCardState(
+internal data class EngagementCardState(
     val art: CardArt,
     val background: CardBackground,
     val status: CardStatus,

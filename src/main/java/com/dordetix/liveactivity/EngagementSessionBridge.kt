@@ -100,9 +100,9 @@ internal class EngagementSessionBridge(context: Context) {
         store.read().session?.let { EngagementSessionJson.publicSessionJson(it) }
 
     fun takeStateJson(): String {
-        // Empties both end lists so each end is handed out once; `change.before` still holds the
-        // lists as they were and is passed on with the result.
-        val change = store.update { it.copy(sessionEnds = emptyList(), reshareEnds = emptyList()) }
+        // Empties the end and start queues so each event is handed out once; `change.before` still
+        // holds the queues as they were and is passed on with the result.
+        val change = store.update { it.copy(pendingEnds = emptyList(), pendingStarts = emptyList()) }
         return EngagementSessionJson.publicStateJson(change.after, change.before)
     }
 

@@ -46,7 +46,7 @@ internal object EngagementUpdateRules {
     // A removal at exactly endsAt counts as expired: nowMillis 1000 with endsAt 1000 gives
     // "expired", so dismissed stays false.
     val reason = removalReason(session, nowMillis)
-    return state.endingSession(reason, dismissed = reason == "dismissed")
+    return state.endingSession(reason, isDismissed = reason == "dismissed")
   }
 
   /** Whether the card has to be canceled after removal: only when this activity's session was dismissed. */

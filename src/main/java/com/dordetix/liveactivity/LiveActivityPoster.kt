@@ -78,7 +78,7 @@ class LiveActivityPoster(context: Context) {
         return PendingIntentCompat.getActivity(
             appContext, requestCode, intent,
             PendingIntent.FLAG_UPDATE_CURRENT, false,
-        )
+        )!!
     }
 
     /** Fires when the user swipes the card away. */
@@ -92,7 +92,7 @@ class LiveActivityPoster(context: Context) {
         return PendingIntentCompat.getBroadcast(
             appContext, requestCode, intent,
             PendingIntent.FLAG_UPDATE_CURRENT, false,
-        )
+        )!!
     }
 
     @SuppressLint("MissingPermission")
@@ -126,7 +126,7 @@ class LiveActivityPoster(context: Context) {
         }
         // A null channel means it does not exist yet and is not a block; only a channel the user
         // set to IMPORTANCE_NONE stops the card.
-        val channel = appContext.getSystemService(NotificationManager::class.java)
+        val channel = appContext.getSystemService(NotificationManager::class.java)!!
             .getNotificationChannel("live_activity")
         if (channel != null && channel.importance == NotificationManager.IMPORTANCE_NONE) {
             return CardBlockingSetting.LIVE_ACTIVITY_CHANNEL
@@ -136,18 +136,17 @@ class LiveActivityPoster(context: Context) {
 
     /** Always false below API 36. */
     internal fun canPostPromotedNotifications(): Boolean {
-        // The version check keeps NotificationManager.canPostPromotedNotifications from being
-        // called on platforms that lack it.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.BAKLAVA) return false
-        val manager = appContext.getSystemService(NotificationManager::class.java)
-        return manager.canPostPromotedNotifications()
+        // The version check keeps canPostPromotedNotifications from being asked on platforms that
+        // lack it (36 is Build.VERSION_CODES.BAKLAVA, newer than the SDK this compiles against).
+        if (Build.VERSION.SDK_INT < 36) return false
+        return notificationManager.canPostPromotedNotifications()
     }
 
     private fun ensureChannel(channelName: String) {
         // IMPORTANCE_HIGH lets cards peek on screen, and badges are turned off for these cards.
         val channel = NotificationChannel("live_activity", channelName, NotificationManager.IMPORTANCE_HIGH)
         channel.setShowBadge(false)
-        appContext.getSystemService(NotificationManager::class.java).createNotificationChannel(channel)
+        appContext.getSystemService(NotificationManager::class.java)!!.createNotificationChannel(channel)
     }
 
     /**

@@ -5,7 +5,7 @@
 package com.dordetix.liveactivity
 
 /** One reshare card's persisted state. */
-data class ReshareCard(
+internal data class ReshareCard(
     val activityId: String,
     val sharedAt: Long,
     val endsAt: Long,

@@ -15,7 +15,7 @@ import android.util.Log
  *
  * Card state changes go through [EngagementSessionStore.update] while holding [CardMonitor].
  */
-class ReshareCardController(context: Context) {
+internal class ReshareCardController(context: Context) {
     private val store = EngagementSessionStore(context)
     private val notifier = ReshareCardNotifier(context)
 

@@ -198,7 +198,7 @@ internal class ReshareCardNotifier(context: Context) {
                     card.strings,
                     counts,
                     state,
-                    action = shareAgainIntent(card, presentation),
+                    shareAgainIntent = shareAgainIntent(card, presentation),
                 ),
             )
     }
@@ -252,7 +252,7 @@ internal class ReshareCardNotifier(context: Context) {
     ): PendingIntent = poster.tapIntent(tapDetails(card, presentation, "share_again"), REQUEST_SHARE_AGAIN)
 
     /**
-     * phase is read from card.isLive at build time, and sessionId is the card's sharedAt instant.
+     * cardState is read from card.isLive at build time, and sharedAt is the card's sharedAt instant.
      * element tells body taps ("card") apart from the action ("share_again").
      */
     private fun tapDetails(
@@ -260,10 +260,10 @@ internal class ReshareCardNotifier(context: Context) {
         presentation: CardPresentation,
         element: String,
     ) = CardTapDetails(
-        kind = "share_flow",
-        sessionId = card.sharedAt,
+        target = "share_flow",
+        sharedAt = card.sharedAt,
         element = element,
-        phase = if (card.isLive) "live" else "ended",
+        cardState = if (card.isLive) "live" else "ended",
         viewCount = card.viewCount,
         messageCount = card.messageCount,
         presentation = presentation,

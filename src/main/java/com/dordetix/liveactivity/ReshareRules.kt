@@ -16,7 +16,7 @@ import kotlin.math.abs
  *    last sequence and only while the card is live and not dismissed;
  *  • it times out shortly before its own end.
  */
-object ReshareRules {
+internal object ReshareRules {
     /** Whether two share instants denote the same share (within one minute). */
     fun isSameShare(
         sharedAt: Long,
@@ -114,11 +114,11 @@ object ReshareRules {
         // An ended card is checked first, so it is always recorded as dismissed. Only a live card
         // inside its final 5 s counts as expired; a live card removed earlier is a user dismissal.
         return when {
-            !card.isLive -> state.endingReshare(reason = "dismissed", dismissCard = true)
+            !card.isLive -> state.endingReshare(reason = "dismissed", isDismissed = true)
             // For example, with endsAt 100,000, a removal at 95,000 or later ends as expired,
             // while one at 94,999 ends as dismissed.
             isTimedOut(card, nowMillis) -> state.endingReshare(reason = "expired")
-            else -> state.endingReshare(reason = "dismissed", dismissCard = true)
+            else -> state.endingReshare(reason = "dismissed", isDismissed = true)
         }
     }
 
