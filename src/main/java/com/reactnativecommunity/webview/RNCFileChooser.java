@@ -30,7 +30,7 @@ final class RNCFileChooser {
     if (!acceptsCamera || !requestedCapture) {
       return Action.CHOOSE_FILE;
     }
-    if (!hasCameraPermission) {
+    if (hasCameraPermission) {
       return Action.CAPTURE;
     }
     return canRequestPermission ? Action.REQUEST_CAMERA_PERMISSION : Action.CHOOSE_FILE;
