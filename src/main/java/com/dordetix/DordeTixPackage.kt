@@ -18,14 +18,14 @@ class DordeTixPackage : BaseReactPackage() {
   override fun getModule(name: String, reactContext: ReactApplicationContext): NativeModule? =
     when (name) {
       CUSTOM_MODULE -> CustomModule(reactContext)
-      NotificationsManager.NAME -> NotificationsManager(reactContext)
+      NativeNotificationsManagerSpec.NAME -> NotificationsManager(reactContext)
       InstalledAppsModule.NAME -> InstalledAppsModule(reactContext)
       RecoveryStoreModule.NAME -> RecoveryStoreModule(reactContext)
       else -> null
     }
 
   override fun getReactModuleInfoProvider() = ReactModuleInfoProvider {
-    listOf(CUSTOM_MODULE, NotificationsManager.NAME, InstalledAppsModule.NAME, RecoveryStoreModule.NAME)
+    listOf(CUSTOM_MODULE, NativeNotificationsManagerSpec.NAME, InstalledAppsModule.NAME, RecoveryStoreModule.NAME)
       .associateWith { name -> ReactModuleInfo(name, name, false, false, false, true) }
   }
 

@@ -1,5 +1,6 @@
 /*
- * The "NotificationsManager" module behind NativeNotificationsManagerSpec. Launch attribution
+ * The "NotificationsManager" module behind NativeNotificationsManagerSpec (the spec that carries
+ * the @ReactMethod declarations React Native reads). Launch attribution
  * comes from LaunchSourceTracker and SuperwallLaunchAttributes, the live-activity methods go
  * through EngagementSessionBridge (failures reject with a LiveActivityStartError code), and debug
  * messages take the push path through LiveActivityMessageHandler. The companion holds what the
@@ -17,6 +18,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.app.PendingIntentCompat
 import com.dordetix.MainActivity
+import com.dordetix.NativeNotificationsManagerSpec
 import com.dordetix.R
 import com.dordetix.launch.LaunchSourceTracker
 import com.dordetix.launch.SuperwallLaunchAttributes
@@ -27,7 +29,6 @@ import com.dordetix.liveactivity.LiveActivityStartError
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
-import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.bridge.WritableMap
 
@@ -38,27 +39,21 @@ class NotificationsManager(reactContext: ReactApplicationContext) : NativeNotifi
         current = reactContext
     }
 
-    override fun getName(): String = NAME
-
     override fun invalidate() {
         if (current === reactApplicationContext) current = null
         super.invalidate()
     }
 
-    @ReactMethod(isBlockingSynchronousMethod = true)
     override fun markPushLaunch(type: String?): WritableMap =
         snapshotMap(LaunchSourceTracker.markPushLaunch(requireNotNull(type) { "type is required" }))
 
-    @ReactMethod
     override fun pushLaunchAttributes() {
         SuperwallLaunchAttributes.push()
     }
 
-    @ReactMethod(isBlockingSynchronousMethod = true)
     override fun getLaunchSource(): WritableMap = snapshotMap(LaunchSourceTracker.snapshot())
 
     /** The extras of the notification that opened the activity, or null when no notification did. */
-    @ReactMethod
     override fun getNotificationOpenedData(promise: Promise) {
         val extras = currentActivity?.intent?.extras
         if (extras?.getString("type") == null) {
@@ -73,7 +68,6 @@ class NotificationsManager(reactContext: ReactApplicationContext) : NativeNotifi
     }
 
     /** Resolves the presentation used, or null when a reshare card could not start. */
-    @ReactMethod
     override fun startLiveActivity(session: ReadableMap, promise: Promise) = settle(promise) {
         val presentation = if (EngagementSessionBridge.isReshareStart(session)) {
             bridge.startReshare(EngagementSessionBridge.reshareSharedAtFromJs(session))
@@ -83,35 +77,28 @@ class NotificationsManager(reactContext: ReactApplicationContext) : NativeNotifi
         presentation?.analyticsValue
     }
 
-    @ReactMethod
     override fun getLiveActivitySession(promise: Promise) = settle(promise) { bridge.sessionJson() }
 
-    @ReactMethod
     override fun takeLiveActivityState(promise: Promise) = settle(promise) { bridge.takeStateJson() }
 
-    @ReactMethod
     override fun finishLiveActivity(activityId: String?, reason: String?, promise: Promise) = settle(promise) {
         bridge.finish(requireNotNull(activityId) { "activityId is required" }, requireNotNull(reason) { "reason is required" })
         null
     }
 
-    @ReactMethod
     override fun clearLiveActivity(promise: Promise) = settle(promise) {
         bridge.clear()
         null
     }
 
-    @ReactMethod
     override fun getLiveActivityBlockingSetting(promise: Promise) = settle(promise) { bridge.cardBlockingSetting() }
 
     /** Hands the map to the push path as if it had arrived as live_activity push data. */
-    @ReactMethod
     override fun sendLiveActivityDebugMessage(data: ReadableMap, promise: Promise) = settle(promise) {
         LiveActivityMessageHandler.handle(reactApplicationContext, stringMap(data))
         null
     }
 
-    @ReactMethod
     override fun showConversationNotification(title: String?, body: String?, notificationType: String?, params: ReadableMap) {
         showConversationNotification(reactApplicationContext, title, body, notificationType, stringMap(params))
     }
@@ -126,8 +113,6 @@ class NotificationsManager(reactContext: ReactApplicationContext) : NativeNotifi
     }
 
     companion object {
-        const val NAME = "NotificationsManager"
-
         /** The device event JS hears when a notification is pressed while the app runs. */
         const val EVENT_NOTIFICATION_OPENED = "NotificationOpened"
 
