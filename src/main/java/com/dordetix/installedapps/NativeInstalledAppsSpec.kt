@@ -3,6 +3,7 @@ package com.dordetix.installedapps
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
+import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.turbomodule.core.interfaces.TurboModule
 
@@ -13,5 +14,6 @@ import com.facebook.react.turbomodule.core.interfaces.TurboModule
 abstract class NativeInstalledAppsSpec(reactContext: ReactApplicationContext) :
     ReactContextBaseJavaModule(reactContext), TurboModule {
 
+    @ReactMethod
     abstract fun getInstalledApps(namedPackages: ReadableArray, promise: Promise)
 }
