@@ -9,10 +9,12 @@ import com.clevertap.android.sdk.pushnotification.fcm.CTFcmMessageHandler
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.dordetix.NotificationsManager.NotificationsManager
+import com.dordetix.liveactivity.LiveActivityMessageHandler
 
 /**
  * Receives every push NGL sends via FCM. CleverTap pushes are handed to CleverTap;
- * otherwise two NGL data-message types are handled:
+ * live_activity pushes go to LiveActivityMessageHandler; otherwise two NGL data-message types
+ * are handled:
  *
  *   - new_message:     new message notification
  *   - reengagement:    re-engagement nudge
@@ -38,6 +40,11 @@ class NglFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     val type = message.data["type"]
+    // Live-activity pushes update the cards; their handler drops what it cannot parse.
+    if (type == "live_activity") {
+      LiveActivityMessageHandler.handle(applicationContext, data)
+      return
+    }
     // A missing type (null) also fails both comparisons, so it is dropped here.
     if (type != "new_message" && type != "reengagement") {
       Log.i(TAG, "Unhandled type=$type, ignoring")
