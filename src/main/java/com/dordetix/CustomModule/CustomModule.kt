@@ -532,7 +532,7 @@ class CustomModule(reactContext: ReactApplicationContext) : NativeCustomModuleSp
             context = reactApplicationContext,
             canvas = Canvas(output),
             text = text,
-            textColor = Color.WHITE,
+            color = Color.WHITE,
             centerY = centerY.toFloat(),
             textSize = textSize.toFloat()
         )
@@ -872,7 +872,7 @@ class CustomModule(reactContext: ReactApplicationContext) : NativeCustomModuleSp
             context = reactApplicationContext,
             canvas = canvas,
             text = text,
-            textColor = Color.WHITE,
+            color = Color.WHITE,
             centerY = centerY.toFloat()
         )
     }

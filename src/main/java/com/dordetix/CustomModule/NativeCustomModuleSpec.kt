@@ -17,28 +17,29 @@ abstract class NativeCustomModuleSpec(reactContext: ReactApplicationContext) :
     abstract fun getDebugLaunchArgs(promise: Promise)
     abstract fun markStartup(name: String)
     abstract fun dumpStartup()
-    abstract fun setWindowBackgroundColor(color: String?)
+    abstract fun setWindowBackgroundColor(color: String)
     /**
      * JS numbers arrive as Double, so every numeric layout argument here is a Double even when the
      * value is whole.
      */
-    abstract fun createGameStory(userProfilePicBase64: String?, filterPicBase64: String?, gamePrompt: String?, gameImageBase64: String?, gameTopColor: String?, gameBottomColor: String?, isDefaultPfp: Boolean, pasteLinkTemplate: String?, linkBadgeText: String?, anonymousNglFooterText: String?, anonymousNglFooterCenterY: Double, titleIsCapture: Boolean, gameTitleBoxWidth: Double, gameTitleBoxHeight: Double, gameTitleBoxCenterY: Double, callbackSuccess: Callback)
+    abstract fun createGameStory(userProfilePicBase64: String, filterPicBase64: String, gamePrompt: String, gameImageBase64: String, gameTopColor: String, gameBottomColor: String, isDefaultPfp: Boolean, pasteLinkTemplate: String, linkBadgeText: String, anonymousNglFooterText: String, anonymousNglFooterCenterY: Double, titleIsCapture: Boolean, gameTitleBoxWidth: Double, gameTitleBoxHeight: Double, gameTitleBoxCenterY: Double, callbackSuccess: Callback)
     /**
      * Shares the footer and link arguments of createGameStory but has no title box sizes; layout
      * input comes through styleSpecJson instead.
      */
-    abstract fun createInstaLinkStoryImageV2(styleSpecJson: String?, userProfilePicBase64: String?, filterPicBase64: String?, localizedPrompt: String?, enforceTextCase: Boolean, pasteLinkTemplate: String?, linkBadgeText: String?, anonymousNglFooterText: String?, anonymousNglFooterCenterY: Double, badgeArtworkBase64: String?, badgePlacement: String?, hasProfilePic: Boolean, callbackSuccess: Callback)
-    abstract fun createReplyBackdrop(styleSpecJson: String?, anonymousNglFooterText: String?, callback: Callback)
-    abstract fun createSnapchatReplyAsset(sticker: String?, background: String?, pixelRatio: Double, anonymousNglFooterText: String?, anonymousNglFooterCenterY: Double, callback: Callback)
-    abstract fun addAnonymousNglFooter(imageBase64: String?, text: String?, centerY: Double, textSize: Double, callback: Callback)
-    abstract fun addTransparentBottomPadding(image: String?, callback: Callback)
+    abstract fun createInstaLinkStoryImageV2(styleSpecJson: String, userProfilePicBase64: String, filterPicBase64: String, localizedPrompt: String, enforceTextCase: Boolean, pasteLinkTemplate: String, linkBadgeText: String, anonymousNglFooterText: String, anonymousNglFooterCenterY: Double, badgeArtworkBase64: String, badgePlacement: String, hasProfilePic: Boolean, callbackSuccess: Callback)
+    abstract fun createReplyBackdrop(styleSpecJson: String, anonymousNglFooterText: String, callback: Callback)
+    abstract fun createSnapchatReplyAsset(sticker: String, background: String, pixelRatio: Double, anonymousNglFooterText: String, anonymousNglFooterCenterY: Double, callback: Callback)
+    abstract fun createVoiceaiSnapchatReplyAsset(sticker: String, background: String, isSmallDevice: Boolean, anonymousNglFooterText: String, anonymousNglFooterCenterY: Double, callback: Callback)
+    abstract fun addAnonymousNglFooter(imageBase64: String, text: String, centerY: Double, textSize: Double, callback: Callback)
+    abstract fun addTransparentBottomPadding(image: String, callback: Callback)
     /**
      * Each Promise-based method must settle its promise exactly once, or the JS caller never gets
      * an answer.
      */
     abstract fun getCountryCode(promise: Promise)
     abstract fun openEmailApp(promise: Promise)
-    abstract fun registerShareStyleFont(path: String?, familyKey: String?, promise: Promise)
-    abstract fun showToast(message: String?)
+    abstract fun registerShareStyleFont(path: String, familyKey: String, promise: Promise)
+    abstract fun showToast(message: String)
 
 }
