@@ -5,25 +5,25 @@ import android.content.Intent
 /**
  * Launch-arg capture limited to `override.*` / `debug.*` intent extras.
  *
- * Capture is disabled: [get] always returns an empty map and [capture] does
- * nothing.
+ * [capture] keeps the launch intent's matching extras and [get] hands them
+ * back.
  */
 object DebugLaunchArgs {
 
     /** Allowed key prefixes; anything else is ignored. */
     private val KEY_PREFIXES: List<String> = listOf("override.", "debug.")
 
-    /** Captured extras; never written while capture is disabled. */
+    /** Extras kept by the last [capture]. */
     @Volatile private var captured: Map<String, String> = emptyMap()
 
-    /** Always empty; launch-arg capture is disabled. */
+    /** The extras kept by the last [capture]; empty before any. */
     fun get(): Map<String, String> {
-        // Returns empty even if captured holds entries.
-        return emptyMap()
+        return captured
     }
 
-    /** No-op; launch-arg capture is disabled. */
+    /** Replaces the kept extras with [intent]'s matching ones. */
     fun capture(intent: Intent?) {
+        captured = readMatchingExtras(intent)
     }
 
     private fun readMatchingExtras(intent: Intent?): Map<String, String> {

@@ -1,10 +1,12 @@
 package com.dordetix.startup
 
 import android.os.Process
+import android.os.SystemClock
+import android.util.Log
 
 /**
- * Startup timing hooks measured from process start; mark() and dump()
- * currently record and print nothing.
+ * Startup timing hooks measured from process start; mark() records a named time and dump()
+ * logs every mark so far.
  */
 object StartupTracker {
     /**
@@ -15,9 +17,11 @@ object StartupTracker {
 
     @Synchronized
     fun mark(name: String) {
+        marks += name to SystemClock.uptimeMillis() - t0
     }
 
     @Synchronized
     fun dump() {
+        marks.forEach { (name, ms) -> Log.i("StartupTracker", "$name +${ms}ms") }
     }
 }
