@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import com.dordetix.NotificationsManager.NotificationsManager;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import com.dordetix.launch.LaunchSourceLifecycleObserver;
 import com.dordetix.launch.LaunchSourceTracker;
 import com.superwall.sdk.Superwall;
 import java.util.Map;
@@ -40,6 +42,22 @@ public class MainActivityTest {
     Map<String, Object> attributes = Superwall.Companion.getInstance().getUserAttributes();
     assertEquals("push", attributes.get("launch_source"));
     assertEquals("new_message", attributes.get("launch_push_type"));
+  }
+
+  @Test
+  public void backgroundingResetsToOrganicAndAWarmNotificationPressPushesItsType() {
+    Superwall.Companion.configure("test-key");
+    ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, launcher().putExtra("type", "chat")).setup();
+    // The process lifecycle's part: resumed with the activity, then stopped with it.
+    LaunchSourceLifecycleObserver.INSTANCE.onResume(ProcessLifecycleOwner.get());
+    c.pause().stop();
+    LaunchSourceLifecycleObserver.INSTANCE.onStop(ProcessLifecycleOwner.get());
+    assertEquals(new LaunchSourceTracker.Snapshot("organic", null, "cold"), LaunchSourceTracker.INSTANCE.snapshot());
+    assertEquals("organic", Superwall.Companion.getInstance().getUserAttributes().get("launch_source"));
+
+    c.newIntent(launcher().putExtra("type", "new_message"));
+    assertEquals(new LaunchSourceTracker.Snapshot("push", "new_message", "background"), LaunchSourceTracker.INSTANCE.snapshot());
+    assertEquals("new_message", Superwall.Companion.getInstance().getUserAttributes().get("launch_push_type"));
   }
 
   @Test

@@ -26,6 +26,7 @@ import com.dordetix.liveactivity.EngagementSessionBridge
 import com.dordetix.liveactivity.LiveActivityMessageHandler
 import com.dordetix.liveactivity.LiveActivityPoster
 import com.dordetix.liveactivity.LiveActivityStartError
+import com.dordetix.messaging.NglFirebaseMessagingService
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
@@ -100,6 +101,7 @@ class NotificationsManager(reactContext: ReactApplicationContext) : NativeNotifi
     }
 
     override fun showConversationNotification(title: String?, body: String?, notificationType: String?, params: ReadableMap) {
+        NglFirebaseMessagingService.ensureChannels(reactApplicationContext)
         showConversationNotification(reactApplicationContext, title, body, notificationType, stringMap(params))
     }
 

@@ -25,6 +25,21 @@ class NglFirebaseMessagingService : FirebaseMessagingService() {
     private const val TAG = "NglFcmService"
     private const val CHANNEL_MESSAGES      = "messages"
     private const val CHANNEL_REENGAGEMENT  = "reengagement"
+
+    // Also used by NotificationsManager, whose JS callers may post before any push made them.
+    fun ensureChannels(ctx: Context) {
+      val nm = ctx.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+      if (nm.getNotificationChannel(CHANNEL_MESSAGES) == null) {
+        nm.createNotificationChannel(
+          NotificationChannel(CHANNEL_MESSAGES, "Messages Channel", NotificationManager.IMPORTANCE_HIGH)
+        )
+      }
+      if (nm.getNotificationChannel(CHANNEL_REENGAGEMENT) == null) {
+        nm.createNotificationChannel(
+          NotificationChannel(CHANNEL_REENGAGEMENT, "Reengagement Channel", NotificationManager.IMPORTANCE_HIGH)
+        )
+      }
+    }
   }
 
   override fun onMessageReceived(message: RemoteMessage) {
@@ -83,19 +98,5 @@ class NglFirebaseMessagingService : FirebaseMessagingService() {
     super.onNewToken(token)
     // Forwards the token to CleverTap.
     CTFcmMessageHandler().onNewToken(applicationContext, token)
-  }
-
-  private fun ensureChannels(ctx: Context) {
-    val nm = ctx.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-    if (nm.getNotificationChannel(CHANNEL_MESSAGES) == null) {
-      nm.createNotificationChannel(
-        NotificationChannel(CHANNEL_MESSAGES, "Messages Channel", NotificationManager.IMPORTANCE_HIGH)
-      )
-    }
-    if (nm.getNotificationChannel(CHANNEL_REENGAGEMENT) == null) {
-      nm.createNotificationChannel(
-        NotificationChannel(CHANNEL_REENGAGEMENT, "Reengagement Channel", NotificationManager.IMPORTANCE_HIGH)
-      )
-    }
   }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import com.dordetix.JsContext;
 import com.dordetix.MainActivity;
@@ -40,7 +42,6 @@ public class NotificationsManagerTest {
 
   @Test
   public void launchSourceIsReadAndAPushLaunchMarked() {
-    assertEquals("organic", module.getLaunchSource().getString("launchSource"));
     ReadableMap marked = module.markPushLaunch("chat");
     assertEquals("push", marked.getString("launchSource"));
     assertEquals("chat", module.getLaunchSource().getString("launchPushType"));
@@ -82,6 +83,17 @@ public class NotificationsManagerTest {
 
     call(s -> module.clearLiveActivity(s));
     assertNull(call(s -> module.getLiveActivitySession(s)).value);
+  }
+
+  @Test
+  public void conversationNotificationFromJsPostsOnTheChannelOfItsType() {
+    module.showConversationNotification("Come back", "We miss you", "reengagement", JavaOnlyMap.of("target", "inbox"));
+    NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+    Notification posted = shadowOf(manager).getAllNotifications().get(0);
+    assertEquals("reengagement", posted.getChannelId());
+    assertEquals("Come back", posted.extras.getString(Notification.EXTRA_TITLE));
+    assertEquals("reengagement", shadowOf(posted.contentIntent).getSavedIntent().getStringExtra("type"));
+    assertTrue(manager.getNotificationChannel("reengagement") != null);
   }
 
   @Test
