@@ -294,7 +294,7 @@ class CustomModule(reactContext: ReactApplicationContext) : NativeCustomModuleSp
         blurredBitmap.recycle()
         // The avatar comes from the unblurred original, which is recycled only after this.
         val smallUserPic = getResizedBitmap(userProfilePic, 200, 200)
-        userProfilePic.recycle()
+        if (smallUserPic !== userProfilePic) userProfilePic.recycle()
         val roundedLogo = getRoundedCornerBitmapHalfCircle(
             smallUserPic,
             USER_PIC_RADIUS,

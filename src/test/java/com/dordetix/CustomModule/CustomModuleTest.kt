@@ -112,7 +112,7 @@ class CustomModuleTest {
     @Test
     fun gameStoryDrawsTheGameColoursAndImage() {
         val story = image {
-            module.createGameStory(png(100, 100, Color.WHITE), png(10, 10, Color.TRANSPARENT), "Guess who",
+            module.createGameStory(png(200, 200, Color.WHITE), png(10, 10, Color.TRANSPARENT), "Guess who",
                 png(200, 100, Color.GREEN), "ff0000", "0000ff", false, "Tap {{LINK}}", "link", "anon", 1800.0,
                 false, 0.0, 0.0, 0.0, it)
         }
