@@ -102,6 +102,7 @@ public class CustomModule extends ReactContextBaseJavaModule {
         theIntrinsic.setInput(tmpIn);
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(blurredImage);
+        rs.destroy();
 
         return blurredImage;
     }
@@ -123,17 +124,16 @@ public class CustomModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Scales uniformly so the height matches exactly, then crops the width around the centre. For
-     * example, a 1000x1500 source with a 1125x1992 target gives a scale of 1.328 and a scaled
-     * width of 1328, so cropX = (1328 - 1125) / 2 = 101. The source must be at least as wide,
-     * relative to its height, as the target. If it is narrower, cropX is negative and createBitmap
-     * throws.
+     * Scales uniformly until the source covers the target, then crops the width around the centre.
+     * For example, a 1000x1500 source with a 1125x1992 target gives a scale of 1.328 and a scaled
+     * width of 1328, so cropX = (1328 - 1125) / 2 = 101. A source narrower, relative to its height,
+     * than the target is scaled to the target's width instead and ends taller than the target.
      */
     private Bitmap resizeAndKeepAspectRatio(Bitmap sourceImage, int width, int height) {
         int sourceImageOriginalWidth = sourceImage.getWidth();
         int sourceImageOriginalHeight = sourceImage.getHeight();
 
-        float scaleHeight = (float) height / sourceImageOriginalHeight;
+        float scaleHeight = Math.max((float) height / sourceImageOriginalHeight, (float) width / sourceImageOriginalWidth);
         Log.i("ReactNative", "scaleHeight" + scaleHeight);
         int scaledWidth = (int) (sourceImageOriginalWidth * scaleHeight);
         Log.i("ReactNative", "scaledWidth" + scaledWidth);
@@ -636,8 +636,7 @@ public class CustomModule extends ReactContextBaseJavaModule {
         ContentResolver resolver = reactApplicationContext.getContentResolver();
         Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
-        // On a failed insert or write, only a log line is written. The share intent below is still
-        // built, with uri possibly null.
+        // A failed insert or write is logged and answered with "error"; no share intent is sent.
         if (uri != null) {
             try {
                 OutputStream outputStream = resolver.openOutputStream(uri);
@@ -649,9 +648,13 @@ public class CustomModule extends ReactContextBaseJavaModule {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("SaveBitmap", "Error saving bitmap to Media Store");
+                callback.invoke("error");
+                return;
             }
         } else {
             Log.e("SaveBitmap", "Failed to create new MediaStore record");
+            callback.invoke("error");
+            return;
         }
 
         ArrayList<Bundle> bundleList = new ArrayList<>();
@@ -722,9 +725,13 @@ public class CustomModule extends ReactContextBaseJavaModule {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("SaveBitmap", "Error saving bitmap to Media Store");
+                callback.invoke("error");
+                return;
             }
         } else {
             Log.e("SaveBitmap", "Failed to create new MediaStore record");
+            callback.invoke("error");
+            return;
         }
 
         ArrayList<Bundle> bundleList = new ArrayList<>();
@@ -856,9 +863,13 @@ public class CustomModule extends ReactContextBaseJavaModule {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("SaveBitmap", "Error saving bitmap to Media Store");
+                callback.invoke("error");
+                return;
             }
         } else {
             Log.e("SaveBitmap", "Failed to create new MediaStore record");
+            callback.invoke("error");
+            return;
         }
 
         ArrayList<Bundle> bundleList = new ArrayList<>();
@@ -959,9 +970,13 @@ public class CustomModule extends ReactContextBaseJavaModule {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("SaveBitmap", "Error saving bitmap to Media Store");
+                callback.invoke("error");
+                return;
             }
         } else {
             Log.e("SaveBitmap", "Failed to create new MediaStore record");
+            callback.invoke("error");
+            return;
         }
 
         ArrayList<Bundle> bundleList = new ArrayList<>();

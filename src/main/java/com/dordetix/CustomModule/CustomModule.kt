@@ -213,7 +213,8 @@ class CustomModule(reactContext: ReactApplicationContext) : NativeCustomModuleSp
 
         // BillingClient's builder requires a purchases listener. This one ignores updates, since
         // only the billing config is read.
-        billingClient = BillingClient.newBuilder(reactApplicationContext)
+        // Each call's callbacks use its own client, so a second call cannot end the first one's.
+        val client = BillingClient.newBuilder(reactApplicationContext)
             .enablePendingPurchases(
                 PendingPurchasesParams.newBuilder()
                     .enableOneTimeProducts()
@@ -221,11 +222,12 @@ class CustomModule(reactContext: ReactApplicationContext) : NativeCustomModuleSp
             )
             .setListener { _: BillingResult, _: MutableList<Purchase>? -> }
             .build()
+        billingClient = client
 
-        billingClient?.startConnection(object : BillingClientStateListener {
+        client.startConnection(object : BillingClientStateListener {
             override fun onBillingSetupFinished(billingResult: BillingResult) {
                 if (billingResult.responseCode != BillingClient.BillingResponseCode.OK) {
-                    billingClient?.endConnection()
+                    client.endConnection()
                     resolveOnce(promiseResolved, promise, "")
                     return
                 }
@@ -233,8 +235,8 @@ class CustomModule(reactContext: ReactApplicationContext) : NativeCustomModuleSp
                 val params = GetBillingConfigParams.newBuilder().build()
                 // The connection is ended as soon as the config answer arrives, before its result
                 // is checked.
-                billingClient?.getBillingConfigAsync(params) { configResult, billingConfig ->
-                    billingClient?.endConnection()
+                client.getBillingConfigAsync(params) { configResult, billingConfig ->
+                    client.endConnection()
                     if (configResult.responseCode != BillingClient.BillingResponseCode.OK) {
                         resolveOnce(promiseResolved, promise, "")
                         return@getBillingConfigAsync
@@ -245,7 +247,7 @@ class CustomModule(reactContext: ReactApplicationContext) : NativeCustomModuleSp
             }
 
             override fun onBillingServiceDisconnected() {
-                billingClient?.endConnection()
+                client.endConnection()
                 resolveOnce(promiseResolved, promise, "")
             }
         })
@@ -285,13 +287,14 @@ class CustomModule(reactContext: ReactApplicationContext) : NativeCustomModuleSp
 
         val blurredBitmap = blur(userProfilePic)
         // A default picture is stretched to fill the story exactly. Any other picture is scaled to
-        // 1992px high and center-cropped to 1125px wide.
+        // cover 1125x1992 and center-cropped to 1125px wide.
         val resizedUserPic: Bitmap = if (isDefaultPfp) resize(
             blurredBitmap,
             IMAGE_WIDTH.toFloat(),
             IMAGE_HEIGHT.toFloat()
         ) else resizeAndKeepAspectRatio(blurredBitmap, 1125, 1992)
-        blurredBitmap.recycle()
+        // Under about 50px a side, blur hands back the picture itself, still needed for the avatar.
+        if (blurredBitmap !== userProfilePic) blurredBitmap.recycle()
         // The avatar comes from the unblurred original, which is recycled only after this.
         val smallUserPic = getResizedBitmap(userProfilePic, 200, 200)
         if (smallUserPic !== userProfilePic) userProfilePic.recycle()
@@ -699,6 +702,7 @@ class CustomModule(reactContext: ReactApplicationContext) : NativeCustomModuleSp
         blurScript.setInput(allocationInput)
         blurScript.forEach(allocationOutput)
         allocationOutput.copyTo(outputBitmap)
+        renderScript.destroy()
         return outputBitmap
     }
 
@@ -727,8 +731,8 @@ class CustomModule(reactContext: ReactApplicationContext) : NativeCustomModuleSp
     }
 
     /**
-     * Scales to exactly newHeight keeping the aspect ratio, then keeps the horizontally centered
-     * newWidth columns.
+     * Scales keeping the aspect ratio until it covers newWidth x newHeight, then keeps the
+     * horizontally centered newWidth columns.
      */
     private fun resizeAndKeepAspectRatio(
         bitmap: Bitmap,
@@ -737,13 +741,13 @@ class CustomModule(reactContext: ReactApplicationContext) : NativeCustomModuleSp
     ): Bitmap {
         val originalWidth = bitmap.width
         val originalHeight = bitmap.height
-        val scaleHeight = newHeight.toFloat() / originalHeight
+        val scaleHeight = maxOf(newHeight.toFloat() / originalHeight, newWidth.toFloat() / originalWidth)
         Log.i("ReactNative", "scaleHeight$scaleHeight")
         val scaledWidth = (originalWidth * scaleHeight).toInt()
         Log.i("ReactNative", "scaledWidth$scaledWidth")
-        // The scaled width must reach newWidth, or cropX goes negative; for the story call that
-        // means width/height of at least 1125/1992, about 0.565. For example, 1000x1000 scales by
-        // 1.992 to 1992 wide, giving cropX = (1992 - 1125) / 2 = 433.
+        // The larger scale makes the width reach newWidth, so cropX is never negative; a picture
+        // narrower than 1125/1992 (about 0.565) ends taller than newHeight instead. For example,
+        // 1000x1000 scales by 1.992 to 1992 wide, giving cropX = (1992 - 1125) / 2 = 433.
         val cropX: Int = (scaledWidth - newWidth) / 2
         Log.i("ReactNative", "cropX$cropX")
         val matrix = Matrix()

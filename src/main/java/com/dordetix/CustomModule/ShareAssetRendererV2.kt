@@ -196,7 +196,7 @@ class ShareAssetRendererV2(private val context: Context) {
         // An empty or undecodable pfp returns false so the caller can abort.
         val pfp = decodeBase64Bitmap(userProfilePicBase64) ?: return false
         val blurred = blur(pfp)
-        pfp.recycle()
+        if (blurred !== pfp) pfp.recycle()
         val resized = resizeAspectFill(blurred, IMAGE_WIDTH, IMAGE_HEIGHT)
         if (resized !== blurred) blurred.recycle()
         // 200 of 255 alpha, about 78% opacity.
@@ -251,7 +251,8 @@ class ShareAssetRendererV2(private val context: Context) {
     @SuppressWarnings("deprecation")
     private fun blur(source: Bitmap): Bitmap {
         // Upscaled by 1.01 without filtering, e.g. 500×500 becomes 505×505. The next line takes a
-        // source-sized crop of it as the output bitmap.
+        // source-sized crop of it as the output bitmap; below about 50px a side the size stays, and
+        // both are the source itself.
         val scaled = Bitmap.createScaledBitmap(
             source,
             (source.width * BITMAP_SCALE).roundToInt(),

@@ -61,6 +61,7 @@ internal class EngagementCardController(context: Context) {
                     session,
                     message.highlight,
                     alert = alertModeOf(message),
+                    presentation = session.presentation ?: notifier.presentationFor(session),
                 )
                 LiveActivityEvent.END -> notifier.postEnded(session)
             }

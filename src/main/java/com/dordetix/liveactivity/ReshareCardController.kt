@@ -129,10 +129,10 @@ internal class ReshareCardController(context: Context) {
             Log.i("LiveActivity", "Ignored reshare ${message.event} seq=${message.sequence} for ${message.activityId}")
             return
         }
-        // A live card is reposted with the message's alert mode; a card that the END event just
-        // ended is posted as expired.
+        // A live card is reposted with the message's alert mode on its stored surface; a card that
+        // the END event just ended is posted as expired.
         val posted = if (card.isLive) {
-            notifier.postLive(card, alertModeOf(message))
+            notifier.postLive(card, alertModeOf(message), card.presentation ?: notifier.presentationFor(card))
         } else {
             notifier.postExpired(card)
         }

@@ -178,9 +178,11 @@ class RecoveryStoreModule(reactContext: ReactApplicationContext) :
                     Log.i(TAG, "write discarded (cleared)")
                     return@launch
                 }
-                // Only a missing or strictly older copy is rewritten. writePrefs also removes
-                // cleared_ts, because a live token supersedes the wipe marker.
-                if (prefsEnv == null || prefsEnv.ts < winner.ts) writePrefs(winner)
+                // Only a missing or strictly older copy is rewritten. prefs is read again, since a
+                // write queued ahead of this reconcile may have stored a newer token. writePrefs
+                // also removes cleared_ts, because a live token supersedes the wipe marker.
+                val prefsNow = parseEnvelope(prefs().getString(KEY_ENVELOPE, null))
+                if (prefsNow == null || prefsNow.ts < winner.ts) writePrefs(winner)
                 if (blockEnv == null || blockEnv.ts < winner.ts) writeBlockStore(winner)
             }
         }

@@ -97,6 +97,12 @@ class CustomModuleTest {
         story.shows(Color.GREEN, 80..1045, 900..996) // headline, above the middle
         story.shows(Color.rgb(0, 112, 216), 380..745, 1200..1230) // paste-link card
         story.shows(Color.BLUE, 400..725, 1790..1810) // footer
+        // A picture under 50px keeps its size through the 1.01 blur upscale.
+        val small = image {
+            module.createInstaLinkStoryImageV2(style(), png(40, 40, Color.WHITE), png(90, 160, Color.BLACK),
+                "hi", false, "", "", "", 0.0, "", "", true, it)
+        }
+        assertEquals(1125 to 1992, small.width to small.height)
     }
 
     @Test
@@ -120,6 +126,13 @@ class CustomModuleTest {
         story.at(300, 405, Color.RED) // arch top
         story.at(562, 600, Color.GREEN) // game image at y=550
         story.shows(Color.rgb(0, 112, 216), 380..745, 1200..1230) // paste-link card
+        // A small 9:16 picture: too narrow for 1125 at 1992 high, and too small to change in the blur.
+        val portrait = image {
+            module.createGameStory(png(27, 48, Color.WHITE), png(10, 10, Color.TRANSPARENT), "Guess who",
+                png(200, 100, Color.GREEN), "ff0000", "0000ff", false, "", "", "", 0.0,
+                false, 0.0, 0.0, 0.0, it)
+        }
+        assertEquals(1125 to 1992, portrait.width to portrait.height)
     }
 
     @Test

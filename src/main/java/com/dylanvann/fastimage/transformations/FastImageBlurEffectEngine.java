@@ -60,14 +60,14 @@ public class FastImageBlurEffectEngine {
 
     private static void ensureDynamicApply(ImageView imageView) {
         Object tag = imageView.getTag(TAG_LISTENER);
-        if (tag instanceof Boolean && ((Boolean) tag).booleanValue()) {
+        if (tag instanceof View.OnLayoutChangeListener) {
             // already added
             return;
         }
 
         // Acts only on a size change. apply does not resize the view, so applying again here
         // cannot trigger itself.
-        imageView.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+        View.OnLayoutChangeListener listener = (v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
             // re-apply when view size changed
             if (((right - left) != (oldRight - oldLeft)) || ((bottom - top) != (oldBottom - oldTop))) {
                 // Tags are read when the event fires. After clean has cleared them, the listener
@@ -81,8 +81,9 @@ public class FastImageBlurEffectEngine {
 
                 apply(bitmap, baseRadius, imageView);
             }
-        });
-        imageView.setTag(TAG_LISTENER, Boolean.TRUE);
+        };
+        imageView.addOnLayoutChangeListener(listener);
+        imageView.setTag(TAG_LISTENER, listener);
     }
     public static void clean(ImageView imageView) {
         if (imageView == null) return;
