@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Only groupId is required; absent lists and metadata decode as empty.
  */
 @Serializable
-internal data class NetworkCatalogItemGroup(
+data class NetworkCatalogItemGroup(
     val groupId: String,
     val catalogItemIds: List<String> = emptyList(),
     val attributes: List<NetworkCatalogItemGroupAttribute> = emptyList(),

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Neither field has a default, so decoding fails if either is absent.
  */
 @Serializable
-data class NetworkOffer(val campaignId: String, val creative: NetworkCreative)
+internal data class NetworkOffer(val campaignId: String, val creative: NetworkCreative)

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * failing.
  */
 @Serializable
-internal data class CatalogDevicePayButtonStyles(
+data class CatalogDevicePayButtonStyles(
     val container: ContainerStylingProperties? = null,
     val background: BackgroundStylingProperties? = null,
     val border: BorderStylingProperties? = null,

@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * Missing "own" in JSON decodes to null through its default value.
  */
 @Serializable
-internal data class CatalogDevicePayButtonTransitions(
+data class CatalogDevicePayButtonTransitions(
     val own: CatalogDevicePayButtonStyles? = null
 )

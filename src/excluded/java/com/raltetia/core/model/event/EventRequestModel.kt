@@ -15,8 +15,8 @@ public data class EventRequestModel(
     public val metadata: List<EventNameValueModel> = emptyList(),
 ) {
     /**
-     * Equality ignores instanceGuid and metadata. Attributes match when the other list contains
-     * every entry of this one, in any order.
+     * Equality ignores instanceGuid and metadata. Attributes match when both lists hold the same
+     * entries, in any order.
      */
     public override fun equals(other: Any?): Boolean {
         return other is EventRequestModel &&
@@ -26,12 +26,14 @@ public data class EventRequestModel(
                 other.parentGuid == parentGuid &&
                 other.objectDataModel == objectDataModel &&
                 other.token == token &&
-                other.attributes.containsAll(attributes)
+                other.attributes.containsAll(attributes) &&
+                attributes.containsAll(other.attributes)
     }
 
     /**
-     * Leaves out instanceGuid and metadata, as equals does. A null objectDataModel adds 0.
+     * Leaves out instanceGuid and metadata, as equals does, and hashes attributes as a set so their
+     * order does not count. A null objectDataModel adds 0.
      */
     public override fun hashCode(): Int =
-        ((((((31 * sessionId.hashCode() + eventType.hashCode()) * 31 + parentGuid.hashCode()) * 31 + token.hashCode()) * 31 + pageInstanceGuid.hashCode()) * 31 + objectDataModel.hashCode()) * 31 + attributes.hashCode())
+        ((((((31 * sessionId.hashCode() + eventType.hashCode()) * 31 + parentGuid.hashCode()) * 31 + token.hashCode()) * 31 + pageInstanceGuid.hashCode()) * 31 + objectDataModel.hashCode()) * 31 + attributes.toSet().hashCode())
 }

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Serialized by constant name, so renaming a constant changes the value written and read.
  */
 @Serializable
-internal enum class EventTypeModel {
+public enum class EventTypeModel {
     SignalImpression,
     SignalViewed,
     SignalInitialize,

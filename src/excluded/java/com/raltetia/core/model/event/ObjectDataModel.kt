@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Every field, durations and flags included, is carried as text.
  */
 @Serializable
-internal data class ObjectDataModel(
+public data class ObjectDataModel(
     val durationMs: String,
     val isSupported: String,
     val trigger: String,

@@ -19,15 +19,15 @@ internal class RoktFontRepositoryImpl(private val datasource: RoktNetworkDataSou
         val newETag = requireNotNull(response.headers()["etag"]).removeSurrounding("\"")
         return if (newETag == cachedETag) {
             IconItemModel(
-                updateStatus = UpdateStatusModel.NotUpdated,
+                updatedStatus = UpdateStatusModel.NotUpdated,
             )
         } else {
             // A changed or missing cached tag fetches the body with a second request to the same
             // URL.
             IconItemModel(
-                updateStatus = UpdateStatusModel.Updated,
-                inputStream = datasource.getCustomFont(iconUrl).byteStream(),
-                newETag = newETag,
+                updatedStatus = UpdateStatusModel.Updated,
+                fontInputStream = datasource.getCustomFont(iconUrl).byteStream(),
+                eTag = newETag,
             )
         }
     }

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * null.
  */
 @Serializable
-internal data class PaymentDetails(
+data class PaymentDetails(
     val gateway: String,
     val merchantName: String? = null,
     val merchantAccountId: String? = null,

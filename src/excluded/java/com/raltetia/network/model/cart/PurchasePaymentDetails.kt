@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Both fields are optional, so an empty object decodes with both null.
  */
 @Serializable
-internal data class PurchasePaymentDetails(
+data class PurchasePaymentDetails(
     val token: String? = null,
     val partnerPaymentReference: String? = null,
 )

@@ -60,7 +60,7 @@ public class DataModule(
         provideModuleScoped<SessionStore> {
             SessionStore(
                 timeProvider = get<TimeProvider>(),
-                rktConfig = get<RoktSdkConfig>(),
+                sdkConfig = get<RoktSdkConfig>(),
                 preferenceUtil = get<PreferenceUtil>(),
                 roktTagId = roktTagId
             )
@@ -92,10 +92,10 @@ public class DataModule(
         // Init dependcies
         provideModuleScoped<InitRepositoryImpl> {
             InitRepositoryImpl(
-                dispatcher = get<CoroutineDispatcher>("IO"),
-                roktApi = get<RoktApi>(),
-                partnerAppConfig = get<PartnerAppConfig>(),
-                roktSdkConfig = get<RoktSdkConfig>()
+                ioDispatcher = get<CoroutineDispatcher>("IO"),
+                api = get<RoktApi>(),
+                appConfig = get<PartnerAppConfig>(),
+                sdkConfig = get<RoktSdkConfig>()
             )
         }
 
@@ -104,14 +104,14 @@ public class DataModule(
             // attributeEnrichers is passed as given, so an empty list means no enrichers are
             // applied.
             LayoutRepositoryImpl(
-                dispatcher = get<CoroutineDispatcher>("IO"),
-                roktApi = get<RoktApi>(),
+                ioDispatcher = get<CoroutineDispatcher>("IO"),
+                api = get<RoktApi>(),
                 sessionManager = get<SessionManager>(),
                 realTimeEventStore = get<RealTimeEventStore>(),
-                roktTimingsRepository = get<RoktTimingsRepository>(),
-                partnerAppConfig = get<PartnerAppConfig>(),
+                timingsRepository = get<RoktTimingsRepository>(),
+                appConfig = get<PartnerAppConfig>(),
                 cacheDataSource = get<CacheDataSource>(),
-                config = get<RoktSdkConfig>(),
+                sdkConfig = get<RoktSdkConfig>(),
                 preferenceUtil = get<PreferenceUtil>(),
                 timeProvider = get<TimeProvider>(),
                 attributeEnrichers = attributeEnrichers
@@ -122,7 +122,7 @@ public class DataModule(
         provideModuleScoped<ViewStateRepositoryImpl> {
             ViewStateRepositoryImpl(
                 cacheDataSource = get<CacheDataSource>(),
-                config = get<RoktSdkConfig>()
+                sdkConfig = get<RoktSdkConfig>()
             )
         }
 
@@ -140,8 +140,8 @@ public class DataModule(
         // Timings dependencies
         provideModuleScoped<RoktTimingsRepositoryImpl> {
             RoktTimingsRepositoryImpl(
-                dispatcher = get<CoroutineDispatcher>("IO"),
-                networkDataSource = get<RoktNetworkDataSource>(),
+                ioDispatcher = get<CoroutineDispatcher>("IO"),
+                datasource = get<RoktNetworkDataSource>(),
                 timeProvider = get<TimeProvider>()
             )
         }
@@ -149,7 +149,7 @@ public class DataModule(
         // Font dependencies
         provideModuleScoped<RoktFontRepositoryImpl> {
             RoktFontRepositoryImpl(
-                networkDataSource = get<RoktNetworkDataSource>(),
+                datasource = get<RoktNetworkDataSource>(),
             )
         }
 
@@ -169,12 +169,12 @@ public class DataModule(
             // RoktExperienceRepository and RoktViewStateRepository are bound only by the interface
             // bindings at the end of init. The unqualified CoroutineScope is bound there too.
             EventRepositoryImpl(
-                scope = get<CoroutineScope>(),
-                eventDispatcher = get<CoroutineDispatcher>("IO"),
-                eventsApi = get<EventsDataSource>(),
-                diagnosticRepository = get<RoktDiagnosticRepository>(),
+                roktCoroutineApplicationScope = get<CoroutineScope>(),
+                ioDispatcher = get<CoroutineDispatcher>("IO"),
+                datasource = get<EventsDataSource>(),
+                roktDiagnosticRepository = get<RoktDiagnosticRepository>(),
                 experienceRepository = get<RoktExperienceRepository>(),
-                viewRepository = get<RoktViewStateRepository>(),
+                viewStateRepository = get<RoktViewStateRepository>(),
                 realTimeEventStore = get<RealTimeEventStore>(),
                 offlineEventQueueStore = get<OfflineEventQueueStore>(),
             )

@@ -16,6 +16,7 @@ import com.raltetia.data.api.RoktEventRepository
 import com.raltetia.data.api.RoktExperienceRepository
 import com.raltetia.data.api.RoktViewStateRepository
 import com.raltetia.network.txn.EventsDataSource
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
@@ -25,6 +26,7 @@ import kotlinx.coroutines.withContext
 import retrofit2.HttpException
 import java.util.Date
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 
 @Suppress("TooManyFunctions")
 class EventRepositoryImpl(
@@ -37,8 +39,9 @@ class EventRepositoryImpl(
     private val realTimeEventStore: RealTimeEventStore,
     private val offlineEventQueueStore: OfflineEventQueueStore,
 ) : RoktEventRepository {
-    private val _eventsQueue = MutableSharedFlow<EventRequestModel>()
-    private val _sentEventHashes = mutableSetOf<String>()
+    // The replay cache keeps events posted before the collector below has subscribed.
+    private val _eventsQueue = MutableSharedFlow<EventRequestModel>(replay = 25)
+    private val _sentEventHashes: MutableSet<String> = ConcurrentHashMap.newKeySet()
     private val _flushSignal = Channel<Unit>(Channel.CONFLATED)
 
     init {
@@ -73,6 +76,8 @@ class EventRepositoryImpl(
             _sentEventHashes.addAll(newEventHashes)
 
             viewStateRepository.cacheExperiencesViewState(buildViewState())
+        } catch (exception: CancellationException) {
+            throw exception
         } catch (exception: Throwable) {
             reportEventFailure(exception, events)
         }
@@ -120,8 +125,8 @@ class EventRepositoryImpl(
                 systemMetadata,
             )
         )
-        // The flush is signalled only after emit returns, so this event is already with the
-        // batching collector when the pending batch is released.
+        // The flush is signalled only after emit returns, so this event is already buffered for
+        // the batching collector; if the collector has not taken it yet, it goes in the next batch.
         if (event in PRIORITY_FLUSH_EVENTS) {
             flush()
         }
@@ -165,6 +170,8 @@ class EventRepositoryImpl(
             realTimeEventStore.batchUpdateEventOccurred(filteredEvents)
 
             viewStateRepository.cacheExperiencesViewState(buildViewState())
+        } catch (exception: CancellationException) {
+            throw exception
         } catch (exception: Throwable) {
             // The whole unfiltered list is reported, so already sent events are queued again on
             // failure.

@@ -3,6 +3,8 @@ package com.raltetia.data.impl.repository.txn
 import com.raltetia.core.model.event.EventRequestModel
 import com.raltetia.core.utilities.TimeProvider
 import com.raltetia.network.CacheDataService
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
@@ -13,8 +15,11 @@ class OfflineEventQueueStore(
     private val json: Json,
     private val timeProvider: TimeProvider,
 ) {
-    suspend fun enqueue(batch: List<EventRequestModel>) {
-        if (batch.isEmpty()) return
+    // Guards each read-modify-write of the cached queue.
+    private val mutex = Mutex()
+
+    suspend fun enqueue(batch: List<EventRequestModel>): Unit = mutex.withLock {
+        if (batch.isEmpty()) return@withLock
         // Failures are swallowed, and an unreadable cache reads as empty, so this batch then
         // replaces it.
         runCatching {
@@ -25,8 +30,8 @@ class OfflineEventQueueStore(
         }
     }
 
-    suspend fun takeReplayable(): List<List<EventRequestModel>> {
-        return runCatching {
+    suspend fun takeReplayable(): List<List<EventRequestModel>> = mutex.withLock {
+        runCatching {
             val nowMs = timeProvider.getCurrentTimeMillis()
             val replayableBatches = readBatches()
                 .filter { nowMs - it.enqueuedAtMs < MAX_BATCH_AGE_MS }
