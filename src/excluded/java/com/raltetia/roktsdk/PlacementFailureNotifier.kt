@@ -10,3 +10,14 @@ internal class PlacementFailureNotifier(
         receiver.notifyPlacementFailure(placementViewName)
     }
 }
+
+/**
+ * Lets the view model be passed as a plain failure-message callback.
+ */
+internal class ViewModelPlacementFailureNotifier(
+    private val receiver: RoktViewModel,
+) : (String) -> Unit {
+    override fun invoke(message: String) {
+        receiver.notifyPlacementFailure(message)
+    }
+}

@@ -804,7 +804,7 @@ internal class RoktInternalImplementation {
 
         awaitClose {
             RoktLogger.v(action = "eventFlow", message = "Callback Flow Destroyed!")
-            unregisterRoktEventListener(viewName)
+            unregisterRoktEventListener(timeStampedViewNameOrInitKey)
         }
     }
 

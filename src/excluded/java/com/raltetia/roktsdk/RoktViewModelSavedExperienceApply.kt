@@ -27,7 +27,7 @@ internal fun RoktViewModel.applySavedExperience(experienceToOpen: Experience) {
     }
 
     val experienceModel = experienceToOpen.plugins
-        ?.first { model -> model.plugin.id == pluginId }
+        ?.firstOrNull { model -> model.plugin.id == pluginId }
 
     val finalPlugin = experienceModel?.plugin ?: return
 

@@ -19,9 +19,9 @@ internal fun RoktUxEvent.CartItemForwardPayment.toForwardPaymentRequest(): Purch
     val prices = resolveForwardPaymentPrices(unitPrice, totalPrice) ?: return null
     val (unitPrice, totalPrice) = prices
     return PurchaseRequest(
-        token = totalPrice,
+        totalUpsellPrice = totalPrice,
         currency = currency,
-        items = listOf(
+        upsellItems = listOf(
             UpsellItem(
                 cartItemId = cartItemId,
                 catalogItemId = catalogItemId,

@@ -7,6 +7,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -70,11 +71,12 @@ fun RoktScreen(
     if (!isSdkInitialized) return
 
     // The same listener object is kept across recompositions, so the repository always holds one
-    // stable registration per timestamped view name.
+    // stable registration per timestamped view name. It calls the latest onEvent passed in.
+    val currentOnEvent by rememberUpdatedState(onEvent)
     val roktEventListener = remember {
         object : RoktEventListener {
             override fun onEvent(event: RoktEvent) {
-                onEvent.invoke(event)
+                currentOnEvent.invoke(event)
             }
         }
     }
@@ -170,8 +172,7 @@ fun RoktScreen(
                     }
 
                     is OpenUrlInternal -> {
-                        // If no activity can show the custom tab, the effect is dropped without
-                        // calling onError.
+                        // If no activity can show the custom tab, the link's onError is called.
                         try {
                             effectLauncher.launch(
                                 InternalUrlV2(
@@ -187,6 +188,7 @@ fun RoktScreen(
                             )
                         } catch (e: ActivityNotFoundException) {
                             // No activity found to handle intent
+                            effect.openLink.onError.invoke(effect.openLink.id, e)
                         }
                     }
 

@@ -163,7 +163,7 @@ internal class CarouselDistributionComponent(
                         isDarkModeEnabled = isDarkModeEnabled,
                         offerState = offerState,
                     )
-                        .then(Modifier)
+                        .then(modifier)
                         .onSizeChanged { viewsWidth = it.width }
 
                     HorizontalPager(

@@ -67,9 +67,9 @@ internal class CatalogCombinedCollectionComponent(
             .then(modifier)
             .then(
                 if (containerProperties.alignmentBias == AlignmentUiModel.Stretch.bias || updateWrapContentWidth) {
-                    // Pins the width to the content's minimum intrinsic width, so stretched
+                    // Pins the width to the widest child's maximum intrinsic width, so stretched
                     // children share one finite width.
-                    Modifier.width(IntrinsicSize.Min)
+                    Modifier.width(IntrinsicSize.Max)
                 } else {
                     Modifier
                 },

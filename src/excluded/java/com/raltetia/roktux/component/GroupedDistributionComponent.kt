@@ -162,7 +162,7 @@ internal class GroupedDistributionComponent(
                     repeat(viewableItems) { index ->
                         factory.CreateComposable(
                             model = MarketingUiModel(),
-                            modifier = modifier,
+                            modifier = Modifier,
                             isPressed = isPressed,
                             offerState = offerState.copy(
                                 currentOfferIndex = screen.offerIndex + index,

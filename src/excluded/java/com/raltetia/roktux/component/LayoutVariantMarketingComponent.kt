@@ -47,10 +47,10 @@ internal class LayoutVariantMarketingComponent(
     ) {
         val component = localLayoutComponent.current
 
-        // remember has no keys, so this graph is built once per composition of this call site and
-        // does not pick up later offerState changes.
+        // Keyed by the offer index, so the graph is rebuilt for a new offer; other offerState
+        // changes for the same offer are not picked up.
         val marketingComponent =
-            remember {
+            remember(offerState.currentOfferIndex) {
                 MarketingComponent(
                     parentComponent = component,
                     selectedOfferIndex = offerState.currentOfferIndex,

@@ -58,8 +58,8 @@ internal class MultiDimensionalBorderComposed(
                     // gives a 16 px box.
                     val arcDiameter = cornerRadiusPx * 2
 
-                    // A side of zero width is drawn transparent. The arcs always use color, with
-                    // the thinner of their two neighbouring widths.
+                    // A side of zero width is drawn transparent. Each arc uses the thinner of its
+                    // two neighbouring widths, and is transparent too when that width is zero.
                     val topStrokeColor = if (top > 0f) color else Color.Transparent
                     // Lines sit half a stroke inside the edge, so the stroke stays within bounds.
                     // With top = 4 px, the line is at y = 2 and covers 0 to 4.
@@ -73,7 +73,7 @@ internal class MultiDimensionalBorderComposed(
                     // Angles run clockwise from three o'clock, so 270° plus 90° is the top-right
                     // corner, from the top edge to the right edge.
                     drawArc(
-                        color = color,
+                        color = if (minOf(top, right) > 0f) color else Color.Transparent,
                         startAngle = 270f,
                         sweepAngle = 90f,
                         useCenter = false,
@@ -95,7 +95,7 @@ internal class MultiDimensionalBorderComposed(
                     )
                     // 0° to 90° is the bottom-right corner.
                     drawArc(
-                        color = color,
+                        color = if (minOf(right, bottom) > 0f) color else Color.Transparent,
                         startAngle = 0f,
                         sweepAngle = 90f,
                         useCenter = false,
@@ -119,7 +119,7 @@ internal class MultiDimensionalBorderComposed(
                     )
                     // 90° to 180° is the bottom-left corner.
                     drawArc(
-                        color = color,
+                        color = if (minOf(bottom, left) > 0f) color else Color.Transparent,
                         startAngle = 90f,
                         sweepAngle = 90f,
                         useCenter = false,
@@ -141,7 +141,7 @@ internal class MultiDimensionalBorderComposed(
                     )
                     // 180° to 270° is the top-left corner, which closes the outline.
                     drawArc(
-                        color = color,
+                        color = if (minOf(left, top) > 0f) color else Color.Transparent,
                         startAngle = 180f,
                         sweepAngle = 90f,
                         useCenter = false,

@@ -45,7 +45,7 @@ internal fun asHTML(
     // Compact mode separates block elements with single line breaks.
     val spanned = HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_COMPACT)
     val list = spanned.getSpans(0, spanned.length, Any::class.java)
-    // The whole text is transformed first, and each span's range then gets the link transform on
+    // The whole text is transformed first, and each link's range then gets the link transform on
     // top.
     var txtMutated = spanned.toString().getTransformText(textTransform)
 
@@ -55,9 +55,9 @@ internal fun asHTML(
         val start = spanned.getSpanStart(span)
         val end = spanned.getSpanEnd(span)
 
-        // Each span's text is additionally transformed with the link transform
+        // Only a link's text is additionally transformed with the link transform
         val replacementString = txtMutated.substring(start, end)
-        val transformedText = replacementString.getTransformText(linkTextTransform)
+        val transformedText = if (span is URLSpan) replacementString.getTransformText(linkTextTransform) else replacementString
         txtMutated = txtMutated.replaceRange(start, end, transformedText).toString()
 
         // Spans not listed here, and StyleSpans other than bold or italic, add no style.

@@ -155,9 +155,7 @@ internal class RoktModalActivity : ComponentActivity() {
                                 )
                             }
                             is Effect.OpenUrlInternal -> {
-                                // If no activity can open the tab, the link is dropped and neither
-                                // onClose nor onError is called.
-                                @Suppress("SwallowedException")
+                                // If no activity can open the tab, the link's onError is called.
                                 try {
                                     closeSuccessLauncher.launch(
                                         InternalUrlV2(
@@ -170,7 +168,8 @@ internal class RoktModalActivity : ComponentActivity() {
                                             },
                                         ),
                                     )
-                                } catch (_: ActivityNotFoundException) {
+                                } catch (e: ActivityNotFoundException) {
+                                    effect.openLink.onError(effect.openLink.id, e)
                                 }
                             }
                             is Effect.CloseLayout -> {
