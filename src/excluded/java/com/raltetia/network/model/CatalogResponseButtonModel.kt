@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Decoding fails without children; every other field has a default and may be absent.
  */
 @Serializable
-internal data class CatalogResponseButtonModel<Children, Predicates>(
+public data class CatalogResponseButtonModel<Children, Predicates>(
     private val a11yLabel: String? = null,
     private val responseKey: String? = null,
     val styles: LayoutStyle<

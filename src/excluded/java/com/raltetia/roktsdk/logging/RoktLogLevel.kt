@@ -4,7 +4,7 @@ import com.raltetia.roktux.logging.RoktUXLogLevel
 
 // Priority values: Lower values = more verbose logging
 @Suppress("ktlint:standard:enum-entry-name-case")
-enum class RoktLogLevel(internal val priority: Int) {
+enum class RoktLogLevel(@PublishedApi internal val priority: Int) {
     /**
      * Detailed debugging information.
      * Use for: Very detailed logs like variable values, method entry/exit.
