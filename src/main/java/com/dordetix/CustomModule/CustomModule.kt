@@ -119,11 +119,6 @@ class CustomModule(reactContext: ReactApplicationContext) : NativeCustomModuleSp
 
     override fun getName(): String = "CustomModule"
 
-    /**
-     * Replaced on every getCountryCode call; each connection is ended once its answer is known.
-     */
-    private var billingClient: BillingClient? = null
-
     // Lazily constructed on first use.
     private val shareAssetRendererV2: ShareAssetRendererV2 by lazy {
         ShareAssetRendererV2(reactApplicationContext)
@@ -222,7 +217,6 @@ class CustomModule(reactContext: ReactApplicationContext) : NativeCustomModuleSp
             )
             .setListener { _: BillingResult, _: MutableList<Purchase>? -> }
             .build()
-        billingClient = client
 
         client.startConnection(object : BillingClientStateListener {
             override fun onBillingSetupFinished(billingResult: BillingResult) {
