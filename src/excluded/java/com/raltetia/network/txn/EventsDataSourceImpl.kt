@@ -51,11 +51,10 @@ class EventsDataSourceImpl(
                 // Any other HTTP error, including 408 or 429 once retries give up, is rethrown
                 // with the session kept.
                 if (e.code() == 401) {
-                    val logger = RoktLogger
                     val level = RoktLogLevel.ERROR
                     // Logs only when the configured level's priority does not exceed ERROR's.
-                    if (logger.logLevel.priority <= level.priority) {
-                        logger.handler(
+                    if (RoktLogger.logLevel.priority <= level.priority) {
+                        RoktLogger.handler(
                             level,
                             "Rokt",
                             "Events returned 401; dropping session and ${events.size} event(s)",
