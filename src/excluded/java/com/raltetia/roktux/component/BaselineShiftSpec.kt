@@ -11,7 +11,7 @@ import com.raltetia.modelmapper.uimodel.ConditionalStyleState
 /**
  * transitionDuration is in milliseconds.
  */
-internal class BaselineTextAlignSpec(private val transitionDuration: Int) :
+internal class BaselineShiftSpec(private val transitionDuration: Int) :
     Function3<Segment<ConditionalStyleState>, Composer, Int, FiniteAnimationSpec<BaselineShift>> {
     /**
      * Ignores segment, composer and changed: every state change animates baseline shift with the
