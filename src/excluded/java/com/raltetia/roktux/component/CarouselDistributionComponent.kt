@@ -127,14 +127,14 @@ internal class CarouselDistributionComponent(
         Box(modifier = baseModifier, contentAlignment = Alignment.TopStart) {
             SubcomposeLayout(modifier = Modifier.fillMaxWidth()) { constraints ->
                 val peekThroughDimension = peekThroughPadding.let { it.calculateStartPadding(layoutDirection) + it.calculateEndPadding(layoutDirection) }
-                val noPeekThroughDimension = peekThroughDimension.toPx()
+                val peekThroughDimensionPx = peekThroughDimension.toPx()
                 // Only the gaps between visible pages count here, which is viewableItems - 1. For
                 // example, 3 items with a 16dp gap give 2 gaps, or 32dp.
                 val gapPaddingPx = gap.times(viewableItems.minus(1)).toPx()
                 // For example, with maxWidth 1000px, 100px of peek padding and 32px of gaps across
                 // 3 items, the width is (1000 - 100 - 32) / 3 = 289.33. toInt truncates that to
                 // 289px.
-                val pageSizePx = ((constraints.maxWidth - noPeekThroughDimension - gapPaddingPx) / viewableItems).toInt()
+                val pageSizePx = ((constraints.maxWidth - peekThroughDimensionPx - gapPaddingPx) / viewableItems).toInt()
                 val pageConstraints = constraints.copy(minWidth = pageSizePx, maxWidth = pageSizePx)
                 // Measure invisible copies of every page to size all pages to the tallest one
                 viewsMeasureHeights = (0 until pagerState.pageCount).mapNotNull { index ->
