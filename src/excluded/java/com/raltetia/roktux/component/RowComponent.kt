@@ -89,8 +89,6 @@ class RowComponent(
                     val wrappedChild = it.findWrappedChild()
                     var modifier: Modifier = Modifier
 
-                    val widthModifier = Modifier
-
                     val childContainerProperties =
                         modifierFactory.createContainerUiProperties(
                             wrappedChild.containerProperties,
@@ -100,7 +98,7 @@ class RowComponent(
                     // Weighted children share the width left after unweighted children are
                     // measured, in proportion to their weights.
                     childContainerProperties.weight?.let { weight ->
-                        modifier = modifier.then(widthModifier.weight(weight.toFloat()))
+                        modifier = modifier.then(Modifier.weight(weight.toFloat()))
                     }
                     childContainerProperties.selfAlignmentBias?.let { selfAlignmentBias ->
                         if (selfAlignmentBias.toFloat() == AlignmentUiModel.Stretch.bias) {
@@ -109,11 +107,11 @@ class RowComponent(
                             // it back to false.
                             hasStretchedChildren.value = true
                             modifier = modifier.then(
-                                widthModifier.fillMaxHeight(),
+                                Modifier.fillMaxHeight(),
                             )
                         } else {
                             modifier = modifier.then(
-                                widthModifier.align(BiasAlignment.Vertical(selfAlignmentBias.toFloat())),
+                                Modifier.align(BiasAlignment.Vertical(selfAlignmentBias.toFloat())),
                             )
                         }
                     }
@@ -121,7 +119,7 @@ class RowComponent(
                     // A stretched row stretches every child, on top of any self alignment already
                     // added.
                     if (containerProperties.alignmentBias == AlignmentUiModel.Stretch.bias) {
-                        modifier = modifier.then(widthModifier.fillMaxHeight())
+                        modifier = modifier.then(Modifier.fillMaxHeight())
                     }
 
                     factory.CreateComposable(
