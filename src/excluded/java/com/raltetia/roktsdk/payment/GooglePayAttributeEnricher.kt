@@ -6,11 +6,11 @@ class GooglePayAttributeEnricher(
     private val statusProvider: () -> GooglePayCapabilityStatus,
 ) : AttributeEnricher {
     /**
-     * The bound reference calls getStatus on every enrich call, so later status changes are picked
+     * The bound reference reads status on every enrich call, so later status changes are picked
      * up.
      */
     constructor(store: GooglePayCapabilityStore) : this(
-        statusProvider = store::getStatus,
+        statusProvider = store::status,
     )
 
     private companion object {
