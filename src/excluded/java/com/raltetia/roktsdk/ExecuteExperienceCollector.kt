@@ -37,8 +37,8 @@ internal class ExecuteExperienceCollector(
         // key starts with the view name, and not rethrown.
         try {
             implementation.applicationStateRepository
-                .getAllEventListener(viewName).forEach { value ->
-                    value.onEvent(RoktEvent.HideLoadingIndicator)
+                .getAllEventListener(viewName).forEach { listener ->
+                    listener.onEvent(RoktEvent.HideLoadingIndicator)
                 }
             // Cache handling runs only for experiences served from cache.
             if (value.fromCache) {

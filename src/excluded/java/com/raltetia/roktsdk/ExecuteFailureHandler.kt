@@ -11,8 +11,8 @@ internal class ExecuteFailureHandler(
     suspend operator fun invoke(collector: FlowCollector<Experience>, e: Throwable) {
         // Listeners are found by the plain view name, while the lifecycle entry is cleared by the
         // timestamped name.
-        implementation.applicationStateRepository.getAllEventListener(viewName).forEach { value ->
-            value.onEvent(RoktEvent.PlacementFailure())
+        implementation.applicationStateRepository.getAllEventListener(viewName).forEach { listener ->
+            listener.onEvent(RoktEvent.PlacementFailure())
         }
         implementation.applicationStateRepository.clearExecuteLifecycle(timeStampedViewName)
     }
