@@ -586,7 +586,7 @@ class RoktViewModel(
                 if (!isLoadEventSent.get()) {
                     isLoadEventSent.set(true)
                     // Capture timings once the layout is interactive
-                    selectionId?.let { sessionIds -> safeLaunchWithCatch { sendTimingEvent(sessionIds) } }
+                    selectionId?.let { currentSelectionId -> safeLaunchWithCatch { sendTimingEvent(currentSelectionId) } }
                 }
                 roktEventListeners.forEach {
                     it.onEvent(toEvent(event))
