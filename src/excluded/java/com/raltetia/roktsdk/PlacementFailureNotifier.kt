@@ -12,12 +12,12 @@ internal class PlacementFailureNotifier(
 }
 
 /**
- * Lets the view model be passed as a plain failure-message callback.
+ * Lets the view model be passed as a plain placement-failure callback.
  */
 internal class ViewModelPlacementFailureNotifier(
     private val receiver: RoktViewModel,
 ) : (String) -> Unit {
-    override fun invoke(message: String) {
-        receiver.notifyPlacementFailure(message)
+    override fun invoke(placementViewName: String) {
+        receiver.notifyPlacementFailure(placementViewName)
     }
 }

@@ -5,5 +5,5 @@ package com.raltetia.roktsdk
  * construction.
  */
 internal class RoktViewModelPartnerEventRef(
-    stateMachineRef: RoktViewModel
-) : (RoktEvent) -> Unit by stateMachineRef::dispatchPartnerEvent
+    viewModel: RoktViewModel
+) : (RoktEvent) -> Unit by viewModel::dispatchPartnerEvent
