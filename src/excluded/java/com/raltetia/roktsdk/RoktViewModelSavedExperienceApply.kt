@@ -26,10 +26,10 @@ internal fun RoktViewModel.applySavedExperience(experienceToOpen: Experience) {
         return
     }
 
-    val experienceModel = experienceToOpen.plugins
+    val pluginContainer = experienceToOpen.plugins
         ?.firstOrNull { model -> model.plugin.id == pluginId }
 
-    val finalPlugin = experienceModel?.plugin ?: return
+    val finalPlugin = pluginContainer?.plugin ?: return
 
     plugin = finalPlugin
     // Keyed by instanceGuid, so a repeated guid keeps the last token written; events later resolve
