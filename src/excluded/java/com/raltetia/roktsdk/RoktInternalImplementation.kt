@@ -230,9 +230,8 @@ internal class RoktInternalImplementation {
                     null
                 }
 
-                // From here `config` is the partner cache config, shadowing the RoktConfig
-                // parameter. It is null when no cacheConfig was supplied.
-                val config = config?.cacheConfig?.toPartnerCacheConfig()
+                // The partner cache config is null when no cacheConfig was supplied.
+                val partnerCacheConfig = config?.cacheConfig?.toPartnerCacheConfig()
 
                 // Upstream errors are caught: a MAPPING diagnostic is posted and listeners are
                 // told of failure. The error is not rethrown, so the launched coroutine completes
@@ -240,7 +239,7 @@ internal class RoktInternalImplementation {
                 experienceRepository.getExperience(
                     viewName = viewName,
                     attributes = attributes,
-                    partnerCacheConfig = config,
+                    partnerCacheConfig = partnerCacheConfig,
                     environmentColorMode = deviceConfigurationProvider.getColorMode(partnerAppConfigMode?.colorMode),
                     pageSelectionId = pageSelectionId
                 ).catch {
@@ -269,7 +268,7 @@ internal class RoktInternalImplementation {
                             handleExperienceCache(
                                 viewName = viewName,
                                 attributes = attributes,
-                                partnerCacheConfig = config
+                                partnerCacheConfig = partnerCacheConfig
                             )
 
                             val partnerDataInfo = PartnerDataInfo(
@@ -277,7 +276,7 @@ internal class RoktInternalImplementation {
                                 selectionId = pageSelectionId,
                                 attributes = attributes,
                                 fontTypefaces = fontTypefaces,
-                                partnerCacheConfig = config,
+                                partnerCacheConfig = partnerCacheConfig,
                                 placeholders = placeholders,
                                 placementOptions = placementOptions
                             )
