@@ -123,5 +123,5 @@ private fun findViewModelStoreOwner(context: Context): ViewModelStoreOwner? {
         }
         nullableContext = nullableContext.baseContext
     }
-    return nullableContext as ViewModelStoreOwner
+    return nullableContext
 }
