@@ -43,7 +43,7 @@ private fun rememberComposableScopedViewModelStoreOwner(
         }
     )
 
-    val scpedOwner = viewModel.get(
+    val scopedOwner = viewModel.get(
         id = wrapperId,
         key = key,
         parentLifecycle = lifecycle
@@ -70,7 +70,7 @@ private fun rememberComposableScopedViewModelStoreOwner(
         }
     }
 
-    return scpedOwner
+    return scopedOwner
 }
 
 @Composable
@@ -96,18 +96,18 @@ public fun WithComposableScopedViewModelStoreOwner(
         CompositionLocalProvider(
             LocalViewModelStoreOwner provides fallbackViewModelStore
         ) {
-            val scpedOwner = rememberComposableScopedViewModelStoreOwner(key = key)
+            val scopedOwner = rememberComposableScopedViewModelStoreOwner(key = key)
 
             CompositionLocalProvider(
-                LocalViewModelStoreOwner provides scpedOwner,
+                LocalViewModelStoreOwner provides scopedOwner,
                 content = content
             )
         }
     } else {
-        val scpedOwner = rememberComposableScopedViewModelStoreOwner(key = key)
+        val scopedOwner = rememberComposableScopedViewModelStoreOwner(key = key)
 
         CompositionLocalProvider(
-            LocalViewModelStoreOwner provides scpedOwner,
+            LocalViewModelStoreOwner provides scopedOwner,
             content = content
         )
     }
