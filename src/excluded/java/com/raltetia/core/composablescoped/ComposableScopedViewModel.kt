@@ -114,14 +114,14 @@ public fun WithComposableScopedViewModelStoreOwner(
 }
 
 private fun findViewModelStoreOwner(context: Context): ViewModelStoreOwner? {
-    var nullableContext = context
-    while (nullableContext !is ViewModelStoreOwner) {
+    var currentContext = context
+    while (currentContext !is ViewModelStoreOwner) {
         // Unwraps ContextWrapper layers until an owner appears; any other context ends the search
         // with null.
-        if (nullableContext !is ContextWrapper) {
+        if (currentContext !is ContextWrapper) {
             return null
         }
-        nullableContext = nullableContext.baseContext
+        currentContext = currentContext.baseContext
     }
-    return nullableContext
+    return currentContext
 }
