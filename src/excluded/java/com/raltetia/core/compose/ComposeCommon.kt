@@ -9,10 +9,10 @@ import androidx.compose.runtime.remember
 internal fun launcherForCustomTabActivityResult(): ManagedActivityResultLauncher<InternalUrlV2, Boolean> {
     // Remembered so recompositions reuse one contract, keeping the stored input available when the
     // result arrives.
-    val launcher = remember {
+    val contract = remember {
         InternalActivityResultContract()
     }
 
     // Result is ignored here; closing is reported through the input's onClose.
-    return rememberLauncherForActivityResult(contract = launcher, onResult = {})
+    return rememberLauncherForActivityResult(contract = contract, onResult = {})
 }
