@@ -83,12 +83,12 @@ internal class LayoutRepositoryImpl(
         val cached = getCachedExperience(viewName, attributes, partnerCacheConfig)
         if (cached != null) {
             // A cached experience is rehydrated like a fresh response and marked as coming from the cache.
-            val freshExperience = SelectResponseMapper.rehydrateDisplayPresets(cached).copy(fromCache = true)
-            savedExperience = freshExperience
+            val cachedExperience = SelectResponseMapper.rehydrateDisplayPresets(cached).copy(fromCache = true)
+            savedExperience = cachedExperience
 
             // Publish the cached experience's real-time events.
-            freshExperience.eventData?.let { realTimeEventStore.setRealTimeEvents(it) }
-            emit(freshExperience)
+            cachedExperience.eventData?.let { realTimeEventStore.setRealTimeEvents(it) }
+            emit(cachedExperience)
             return@flow
         }
 
