@@ -193,7 +193,7 @@ class EventRepositoryImpl(
             // layoutId, or no matching catalog item.
             val experience = experienceRepository.getSavedExperience() ?: return@withContext
 
-            val targetSlot = experience
+            val targetSlots = experience
                 .plugins
                 ?.find { it.plugin.id == layoutId }
                 ?.plugin
@@ -203,7 +203,7 @@ class EventRepositoryImpl(
 
             // Catalog items are searched across every slot of the plugin; the first item with a
             // matching id wins.
-            val allCatalogItems = targetSlot.flatMap {
+            val allCatalogItems = targetSlots.flatMap {
                 it.offer?.catalogItems ?: emptyList()
             }
 
