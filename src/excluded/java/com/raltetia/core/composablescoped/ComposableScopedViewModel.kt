@@ -43,7 +43,7 @@ private fun rememberComposableScopedViewModelStoreOwner(
         }
     )
 
-    val scpedOwner = viewModel.get(
+    val scopedOwner = viewModel.get(
         id = wrapperId,
         key = key,
         parentLifecycle = lifecycle
@@ -70,7 +70,7 @@ private fun rememberComposableScopedViewModelStoreOwner(
         }
     }
 
-    return scpedOwner
+    return scopedOwner
 }
 
 @Composable
@@ -96,32 +96,32 @@ public fun WithComposableScopedViewModelStoreOwner(
         CompositionLocalProvider(
             LocalViewModelStoreOwner provides fallbackViewModelStore
         ) {
-            val scpedOwner = rememberComposableScopedViewModelStoreOwner(key = key)
+            val scopedOwner = rememberComposableScopedViewModelStoreOwner(key = key)
 
             CompositionLocalProvider(
-                LocalViewModelStoreOwner provides scpedOwner,
+                LocalViewModelStoreOwner provides scopedOwner,
                 content = content
             )
         }
     } else {
-        val scpedOwner = rememberComposableScopedViewModelStoreOwner(key = key)
+        val scopedOwner = rememberComposableScopedViewModelStoreOwner(key = key)
 
         CompositionLocalProvider(
-            LocalViewModelStoreOwner provides scpedOwner,
+            LocalViewModelStoreOwner provides scopedOwner,
             content = content
         )
     }
 }
 
 private fun findViewModelStoreOwner(context: Context): ViewModelStoreOwner? {
-    var nullableContext = context
-    while (nullableContext !is ViewModelStoreOwner) {
+    var currentContext = context
+    while (currentContext !is ViewModelStoreOwner) {
         // Unwraps ContextWrapper layers until an owner appears; any other context ends the search
         // with null.
-        if (nullableContext !is ContextWrapper) {
+        if (currentContext !is ContextWrapper) {
             return null
         }
-        nullableContext = nullableContext.baseContext
+        currentContext = currentContext.baseContext
     }
-    return nullableContext as ViewModelStoreOwner
+    return currentContext
 }
