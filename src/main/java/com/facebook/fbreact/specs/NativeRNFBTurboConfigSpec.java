@@ -139,17 +139,17 @@ public abstract class NativeRNFBTurboConfigSpec extends ReactContextBaseJavaModu
       }));
       // Empty, so no key is optional and the map must hold exactly the five names above.
       final HashSet<String> jsConstants = new HashSet<>();
-      final Set<String> declaredButNotInNativeConstants = new HashSet<>(constants.keySet());
-      declaredButNotInNativeConstants.removeAll(nativeConstants);
-      declaredButNotInNativeConstants.removeAll(jsConstants);
-      if (!declaredButNotInNativeConstants.isEmpty()) {
+      final Set<String> undeclaredConstants = new HashSet<>(constants.keySet());
+      undeclaredConstants.removeAll(nativeConstants);
+      undeclaredConstants.removeAll(jsConstants);
+      if (!undeclaredConstants.isEmpty()) {
         // Thrown when the map has a key outside both lists, such as a misspelled "lastFetchTim".
-        throw new IllegalStateException(String.format("Native Module Flow doesn't declare constants: %s", declaredButNotInNativeConstants));
+        throw new IllegalStateException(String.format("Native Module Flow doesn't declare constants: %s", undeclaredConstants));
       }
-      final Set<String> nativeButNotDeclaredConstants = new HashSet<>(nativeConstants);
-      nativeButNotDeclaredConstants.removeAll(constants.keySet());
-      if (!nativeButNotDeclaredConstants.isEmpty()) {
-        throw new IllegalStateException(String.format("Native Module doesn't fill in constants: %s", nativeButNotDeclaredConstants));
+      final Set<String> unfilledConstants = new HashSet<>(nativeConstants);
+      unfilledConstants.removeAll(constants.keySet());
+      if (!unfilledConstants.isEmpty()) {
+        throw new IllegalStateException(String.format("Native Module doesn't fill in constants: %s", unfilledConstants));
       }
     }
     return constants;

@@ -149,18 +149,18 @@ public abstract class NativeRNFBTurboCrashlyticsSpec extends ReactContextBaseJav
       }));
       // Empty, so exactly the three flags above must be present, no more and no fewer.
       final HashSet<String> jsConstants = new HashSet<>();
-      final Set<String> declaredButNotInNativeConstants = new HashSet<>(constants.keySet());
-      declaredButNotInNativeConstants.removeAll(nativeConstants);
-      declaredButNotInNativeConstants.removeAll(jsConstants);
-      if (!declaredButNotInNativeConstants.isEmpty()) {
-        throw new IllegalStateException(String.format("Native Module Flow doesn't declare constants: %s", declaredButNotInNativeConstants));
+      final Set<String> undeclaredConstants = new HashSet<>(constants.keySet());
+      undeclaredConstants.removeAll(nativeConstants);
+      undeclaredConstants.removeAll(jsConstants);
+      if (!undeclaredConstants.isEmpty()) {
+        throw new IllegalStateException(String.format("Native Module Flow doesn't declare constants: %s", undeclaredConstants));
       }
-      final Set<String> nativeButNotDeclaredConstants = new HashSet<>(nativeConstants);
-      nativeButNotDeclaredConstants.removeAll(constants.keySet());
-      if (!nativeButNotDeclaredConstants.isEmpty()) {
+      final Set<String> unfilledConstants = new HashSet<>(nativeConstants);
+      unfilledConstants.removeAll(constants.keySet());
+      if (!unfilledConstants.isEmpty()) {
         // Thrown when the subclass leaves a flag out, for example by returning only two of the
         // three.
-        throw new IllegalStateException(String.format("Native Module doesn't fill in constants: %s", nativeButNotDeclaredConstants));
+        throw new IllegalStateException(String.format("Native Module doesn't fill in constants: %s", unfilledConstants));
       }
     }
     return constants;

@@ -189,17 +189,17 @@ public abstract class NativeRNFBTurboMessagingSpec extends ReactContextBaseJavaM
       }));
       // For example, {isAutoInitEnabled, isDeliveryMetricsExportToBigQueryEnabled,
       // isRegisteredForRemoteNotifications} passes, but adding any other key throws.
-      final Set<String> declaredButNotInNativeConstants = new HashSet<>(constants.keySet());
-      declaredButNotInNativeConstants.removeAll(nativeConstants);
-      declaredButNotInNativeConstants.removeAll(jsConstants);
-      if (!declaredButNotInNativeConstants.isEmpty()) {
-        throw new IllegalStateException(String.format("Native Module Flow doesn't declare constants: %s", declaredButNotInNativeConstants));
+      final Set<String> undeclaredConstants = new HashSet<>(constants.keySet());
+      undeclaredConstants.removeAll(nativeConstants);
+      undeclaredConstants.removeAll(jsConstants);
+      if (!undeclaredConstants.isEmpty()) {
+        throw new IllegalStateException(String.format("Native Module Flow doesn't declare constants: %s", undeclaredConstants));
       }
       // Only the native set is checked for absence, so leaving out an optional key never throws.
-      final Set<String> nativeButNotDeclaredConstants = new HashSet<>(nativeConstants);
-      nativeButNotDeclaredConstants.removeAll(constants.keySet());
-      if (!nativeButNotDeclaredConstants.isEmpty()) {
-        throw new IllegalStateException(String.format("Native Module doesn't fill in constants: %s", nativeButNotDeclaredConstants));
+      final Set<String> unfilledConstants = new HashSet<>(nativeConstants);
+      unfilledConstants.removeAll(constants.keySet());
+      if (!unfilledConstants.isEmpty()) {
+        throw new IllegalStateException(String.format("Native Module doesn't fill in constants: %s", unfilledConstants));
       }
     }
     return constants;

@@ -181,17 +181,17 @@ public abstract class NativeRNFBTurboStorageSpec extends ReactContextBaseJavaMod
       }));
       // Empty, so the map must hold exactly the three retry-time keys.
       final HashSet<String> jsConstants = new HashSet<>();
-      final Set<String> declaredButNotInNativeConstants = new HashSet<>(constants.keySet());
-      declaredButNotInNativeConstants.removeAll(nativeConstants);
-      declaredButNotInNativeConstants.removeAll(jsConstants);
-      if (!declaredButNotInNativeConstants.isEmpty()) {
-        throw new IllegalStateException(String.format("Native Module Flow doesn't declare constants: %s", declaredButNotInNativeConstants));
+      final Set<String> undeclaredConstants = new HashSet<>(constants.keySet());
+      undeclaredConstants.removeAll(nativeConstants);
+      undeclaredConstants.removeAll(jsConstants);
+      if (!undeclaredConstants.isEmpty()) {
+        throw new IllegalStateException(String.format("Native Module Flow doesn't declare constants: %s", undeclaredConstants));
       }
-      final Set<String> nativeButNotDeclaredConstants = new HashSet<>(nativeConstants);
-      nativeButNotDeclaredConstants.removeAll(constants.keySet());
-      if (!nativeButNotDeclaredConstants.isEmpty()) {
+      final Set<String> unfilledConstants = new HashSet<>(nativeConstants);
+      unfilledConstants.removeAll(constants.keySet());
+      if (!unfilledConstants.isEmpty()) {
         // Thrown when a retry-time key is left out, for example if maxUploadRetryTime is omitted.
-        throw new IllegalStateException(String.format("Native Module doesn't fill in constants: %s", nativeButNotDeclaredConstants));
+        throw new IllegalStateException(String.format("Native Module doesn't fill in constants: %s", unfilledConstants));
       }
     }
     return constants;
