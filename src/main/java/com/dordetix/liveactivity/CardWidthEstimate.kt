@@ -11,7 +11,7 @@ internal object CardWidthEstimate {
 
     private const val MAX_WIDTH_DP = 420
 
-    private const val LINK_MIN_DP = 48f
+    private const val ENDS_IN_LABEL_MIN_DP = 48f
 
     // Whether a button of the given width fits beside the counts on the card.
     fun fitsBesideCounts(screenWidthDp: Int, countsWidthDp: Float, buttonWidthDp: Float): Boolean =
@@ -32,7 +32,7 @@ internal object CardWidthEstimate {
         val available = roomBesideCountdownDp(screenWidthDp, fontScale) - linkWidthDp
         // Requires at least 48 dp times the font scale, so at scale 1.5 the label needs 72 dp or
         // it is dropped.
-        return if (available >= fontScale * LINK_MIN_DP) available else null
+        return if (available >= fontScale * ENDS_IN_LABEL_MIN_DP) available else null
     }
 
     // The countdown's reserved width scales with the font size.

@@ -46,9 +46,9 @@ internal object ReshareRules {
         // one, whatever its dismissed flag; that blocks a second card for the same share. For
         // example, an existing sharedAt of 1,000,000 and a new sharedAt of 1,030,000 differ by 30
         // s, so the start is refused.
-        val dismissedForThis = state.reshare?.let { isSameShare(it.sharedAt, sharedAt) } ?: false
+        val hasCardForThisShare = state.reshare?.let { isSameShare(it.sharedAt, sharedAt) } ?: false
         // The end check is strict: at nowMillis == endsAt a card may no longer start.
-        return matches && s.isReshareEnabled && !dismissedForThis && nowMillis < endsAt
+        return matches && s.isReshareEnabled && !hasCardForThisShare && nowMillis < endsAt
     }
 
     /** A fresh Mode B card, counts defaulting to 0, stamped with the presentation. */

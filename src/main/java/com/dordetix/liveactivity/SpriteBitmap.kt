@@ -34,14 +34,14 @@ internal class SpriteBitmap(
         // glow, a fixed 4 px margin and twice the blur on each side. For example, size 40, zoom 1,
         // scale 2, an emoji and no blur give 2 * (13 + 4) * 2 + 80 * 1.42 = 181.6, so the side is
         // 182 px.
-        val pad =
+        val side =
             ceil(
                 2 * (glowRadius() + 4f + sprite.blur * 2f) * scale +
                     contentSize * 1.42f,
             ).toInt().coerceAtLeast(1)
-        val bitmap = Bitmap.createBitmap(pad, pad, Bitmap.Config.ARGB_8888)
+        val bitmap = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
-        canvas.translate(pad / 2f, pad / 2f)
+        canvas.translate(side / 2f, side / 2f)
         canvas.rotate(sprite.rotation)
         // Mirroring after rotation flips the sprite about its own rotated vertical axis.
         if (sprite.isMirrored) canvas.scale(-1f, 1f)
