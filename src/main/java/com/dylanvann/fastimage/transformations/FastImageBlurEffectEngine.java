@@ -49,11 +49,11 @@ public class FastImageBlurEffectEngine {
         return blur(bitmap, clamp, imageView);
     }
 
-    static Bitmap blur(Bitmap bitmap, float baseRadius, ImageView imageView) {
+    static Bitmap blur(Bitmap bitmap, float radius, ImageView imageView) {
         // setRenderEffect needs API 31 or later. The blur is applied when the view draws, so the
         // returned bitmap is the input unchanged.
         imageView.setRenderEffect(
-                RenderEffect.createBlurEffect(baseRadius, baseRadius, Shader.TileMode.CLAMP));
+                RenderEffect.createBlurEffect(radius, radius, Shader.TileMode.CLAMP));
         imageView.invalidate();
         return bitmap;
     }
