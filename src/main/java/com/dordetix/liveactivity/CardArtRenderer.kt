@@ -107,7 +107,7 @@ class CardArtRenderer(context: Context) {
         }
         // asShared gives an immutable bitmap backed by shared memory, and the reassignment makes
         // that the one cached and returned.
-        if (Build.VERSION.SDK_INT >= 31) bitmap = bitmap.asShared()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) bitmap = bitmap.asShared()
         // The composite's density is its own rasterization density (scale*160).
         bitmap.density = (scale * DisplayMetrics.DENSITY_DEFAULT).roundToInt()
         return bitmap
