@@ -40,8 +40,8 @@ internal object EngagementCardContent {
     ): String {
         // With a counts line present the fallback is the link string; otherwise it is the counts
         // themselves, so the figures still show when the counts row is hidden.
-        val link = if (hasCountsLine) strings.link else countsText(strings, counts.viewCount, counts.messageCount)
-        return headlineText(strings, state.headline) ?: link
+        val fallback = if (hasCountsLine) strings.link else countsText(strings, counts.viewCount, counts.messageCount)
+        return headlineText(strings, state.headline) ?: fallback
     }
 
     // The title of the card once the session has ended.
