@@ -286,7 +286,7 @@ class CustomModule(reactContext: ReactApplicationContext) : NativeCustomModuleSp
             blurredBitmap,
             IMAGE_WIDTH.toFloat(),
             IMAGE_HEIGHT.toFloat()
-        ) else resizeAndKeepAspectRatio(blurredBitmap, 1125, 1992)
+        ) else resizeAndKeepAspectRatio(blurredBitmap, IMAGE_WIDTH, IMAGE_HEIGHT)
         // Under about 50px a side, blur hands back the picture itself, still needed for the avatar.
         if (blurredBitmap !== userProfilePic) blurredBitmap.recycle()
         // The avatar comes from the unblurred original, which is recycled only after this.
@@ -323,7 +323,7 @@ class CustomModule(reactContext: ReactApplicationContext) : NativeCustomModuleSp
         val darkArchPath = Path()
         // A vertical gradient runs from the top color at y=400 to the bottom color at y=700 and is
         // clamped beyond.
-        val darkArchPaint =
+        val darkArchGradient =
             LinearGradient(
                 125f,
                 400f,
@@ -334,7 +334,7 @@ class CustomModule(reactContext: ReactApplicationContext) : NativeCustomModuleSp
                 Shader.TileMode.CLAMP
             )
         val paint = Paint()
-        paint.shader = darkArchPaint
+        paint.shader = darkArchGradient
         darkArchPath.addRoundRect(RectF(125f, 400f, 1000f, 700f), radii, Path.Direction.CW)
         canvas.drawPath(darkArchPath, paint)
         // The avatar's top at y=300 sits 100px above the card's top at 400, so it overlaps the
@@ -359,7 +359,7 @@ class CustomModule(reactContext: ReactApplicationContext) : NativeCustomModuleSp
         gameImage.recycle()
 
         // Loaded from assets anew on each call.
-        val typefaceLora =
+        val promptTypeface =
             Typeface.createFromAsset(
                 reactApplicationContext.assets,
                 "fonts/Graphik-Semibold.ttf"
@@ -368,13 +368,12 @@ class CustomModule(reactContext: ReactApplicationContext) : NativeCustomModuleSp
         textPaint.color = Color.BLACK
         textPaint.strokeWidth = 0f
         textPaint.textSize = 60f
-        textPaint.typeface = Typeface.create(typefaceLora, Typeface.NORMAL)
-        val textContent = gamePrompt
+        textPaint.typeface = Typeface.create(promptTypeface, Typeface.NORMAL)
         val width = 795
         val topMargin = 850
         val leftMargin = 165f
         val textLayout = StaticLayout(
-            textContent,
+            gamePrompt,
             textPaint,
             width,
             Layout.Alignment.ALIGN_CENTER,
@@ -756,15 +755,13 @@ class CustomModule(reactContext: ReactApplicationContext) : NativeCustomModuleSp
                 matrix,
                 false
             )
-        val result: Bitmap =
-            Bitmap.createBitmap(
-                scaledBitmap,
-                cropX,
-                0,
-                newWidth,
-                scaledBitmap.height
-            )
-        return result
+        return Bitmap.createBitmap(
+            scaledBitmap,
+            cropX,
+            0,
+            newWidth,
+            scaledBitmap.height
+        )
     }
 
     /**
@@ -800,7 +797,7 @@ class CustomModule(reactContext: ReactApplicationContext) : NativeCustomModuleSp
         pixels: Int,
         color: Int
     ): Bitmap {
-        // The picture is flattened onto opaque white (-0x1 is 0xFFFFFFFF). The returned bitmap is
+        // The picture is flattened onto opaque white. The returned bitmap is
         // 20px larger in each dimension, e.g. 220x220 for the 200x200 avatar, so the arc stroke
         // has room past the picture's edges.
         var bitmap = bitmap
@@ -809,9 +806,8 @@ class CustomModule(reactContext: ReactApplicationContext) : NativeCustomModuleSp
 
         val canvas = Canvas(output)
 
-        val color2 = -0x1
         val paint = Paint()
-        canvas.drawColor(color2)
+        canvas.drawColor(Color.WHITE)
 
         canvas.drawBitmap(bitmap, 0f, 0f, null)
 
@@ -821,7 +817,7 @@ class CustomModule(reactContext: ReactApplicationContext) : NativeCustomModuleSp
             Bitmap.Config.ARGB_8888
         )
 
-        val canvas1 = Canvas(bitmap)
+        val roundedCanvas = Canvas(bitmap)
 
         // The clip runs from (10,10) to the source's width and height, e.g. a 190x190 square for a
         // 200px avatar. A corner radius over half that side, like 194, makes the rounded rect come
@@ -831,26 +827,26 @@ class CustomModule(reactContext: ReactApplicationContext) : NativeCustomModuleSp
         val roundPx = pixels.toFloat()
 
         paint.isAntiAlias = true
-        canvas1.drawRoundRect(rectF, roundPx, roundPx, paint)
+        roundedCanvas.drawRoundRect(rectF, roundPx, roundPx, paint)
 
         // SRC_IN keeps the copied pixels only where the round shape was already drawn, so this
         // must follow drawRoundRect on the same canvas. The same paint drew that shape before this
         // mode was set.
         paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
-        canvas1.drawBitmap(output, rect, rect, paint)
+        roundedCanvas.drawBitmap(output, rect, rect, paint)
 
         // The arc's oval is the source size, shifted 5px right and 10px down. Starting at 180° and
         // sweeping 180° clockwise traces its upper half, from the left edge over the top to the
         // right.
-        val rect1 = Rect(5, 10, output.width + 5, output.height + 10)
-        val rectF1 = RectF(rect1)
+        val arcRect = Rect(5, 10, output.width + 5, output.height + 10)
+        val arcRectF = RectF(arcRect)
 
-        val paint1 = Paint()
-        paint1.style = Paint.Style.STROKE
-        paint1.color = color
-        paint1.strokeWidth = 10f
+        val arcPaint = Paint()
+        arcPaint.style = Paint.Style.STROKE
+        arcPaint.color = color
+        arcPaint.strokeWidth = 10f
 
-        canvas1.drawArc(rectF1, 180f, 180f, false, paint1)
+        roundedCanvas.drawArc(arcRectF, 180f, 180f, false, arcPaint)
         return bitmap
     }
 
