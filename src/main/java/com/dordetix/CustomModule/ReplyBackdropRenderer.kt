@@ -23,14 +23,14 @@ internal class ReplyBackdropRenderer(private val context: Context) {
      */
     fun render(spec: ShareStyleSpec, anonymousNglFooterText: String): String? {
         val backdrop = spec.replyBackdrop ?: return null
-        val canvas = loadBackdrop(backdrop) ?: return null
+        val bitmap = loadBackdrop(backdrop) ?: return null
 
-        val drawing = Canvas(canvas)
+        val canvas = Canvas(bitmap)
         // The logo is drawn before the footer so the footer text stays on top.
-        drawLogo(drawing)
+        drawLogo(canvas)
         AnonymousNglFooter.draw(
             context = context,
-            canvas = drawing,
+            canvas = canvas,
             text = anonymousNglFooterText,
             color = spec.footerColor,
             centerY = FOOTER_CENTER_Y,
@@ -38,9 +38,9 @@ internal class ReplyBackdropRenderer(private val context: Context) {
 
         // The bitmap is recycled in finally, so it is freed even if encoding throws.
         return try {
-            encodeJpegBase64(canvas)
+            encodeJpegBase64(bitmap)
         } finally {
-            canvas.recycle()
+            bitmap.recycle()
         }
     }
 

@@ -63,7 +63,7 @@ class ShareAssetRendererV2(private val context: Context) {
         badgePlacement: String,
         hasProfilePic: Boolean
     ): String? {
-        val skiaImage = renderBitmap(
+        val composed = renderBitmap(
             spec,
             userProfilePicBase64,
             filterPicBase64,
@@ -78,8 +78,8 @@ class ShareAssetRendererV2(private val context: Context) {
 
         // Encode before recycling, because compress reads the bitmap's pixels. The bitmap is owned
         // here and freed whether or not encoding produced bytes.
-        val encoded = encodeJpegBase64(skiaImage)
-        skiaImage.recycle()
+        val encoded = encodeJpegBase64(composed)
+        composed.recycle()
         return encoded
     }
 
@@ -101,10 +101,10 @@ class ShareAssetRendererV2(private val context: Context) {
     ): Bitmap? {
         // Decoded first so a bad filter picture fails before the full-size canvas is allocated.
         // Every later early return must recycle this bitmap.
-        val keptImage = decodeBase64Bitmap(filterPicBase64) ?: return null
+        val filterImage = decodeBase64Bitmap(filterPicBase64) ?: return null
 
-        val skiaImage = Bitmap.createBitmap(IMAGE_WIDTH, IMAGE_HEIGHT, Bitmap.Config.ARGB_8888)
-        val canvas = Canvas(skiaImage)
+        val composed = Bitmap.createBitmap(IMAGE_WIDTH, IMAGE_HEIGHT, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(composed)
 
         // 1) Background — variant is sealed; branches are exhaustive.
         when (val bg = spec.background) {
@@ -112,14 +112,14 @@ class ShareAssetRendererV2(private val context: Context) {
                 // False means the pfp is empty or undecodable; without a background the whole
                 // render is abandoned.
                 if (!drawLegacyBlurredBackground(canvas, userProfilePicBase64)) {
-                    keptImage.recycle()
+                    filterImage.recycle()
                     return null
                 }
             }
             is StyleBackground.Image -> {
                 // Style reference image, scaled to the canvas size.
                 val raw = bg.source.load(context) ?: run {
-                    keptImage.recycle()
+                    filterImage.recycle()
                     return null
                 }
                 val scaled = scaleToCanvas(raw)
@@ -133,12 +133,12 @@ class ShareAssetRendererV2(private val context: Context) {
 
         // 2) User's chosen background — scaled to 1125×1992 (full-bleed),
         //    with the headline drawn over it.
-        val scaledR = scaleToCanvas(keptImage)
-        val textLayer = headlineRenderer.draw(scaledR, localizedPrompt, spec, enforceTextCase)
-        // Same identity rule as the background: keptImage is freed here only if scaling produced a
-        // new bitmap, otherwise scaledR's recycle covers it.
-        if (scaledR !== keptImage) keptImage.recycle()
-        scaledR.recycle()
+        val scaledFilter = scaleToCanvas(filterImage)
+        val textLayer = headlineRenderer.draw(scaledFilter, localizedPrompt, spec, enforceTextCase)
+        // Same identity rule as the background: filterImage is freed here only if scaling produced a
+        // new bitmap, otherwise scaledFilter's recycle covers it.
+        if (scaledFilter !== filterImage) filterImage.recycle()
+        scaledFilter.recycle()
         // The text layer is drawn over the background already on the canvas.
         canvas.drawBitmap(textLayer, 0f, 0f, null)
         textLayer.recycle()
@@ -182,7 +182,7 @@ class ShareAssetRendererV2(private val context: Context) {
             }
         }
 
-        return skiaImage
+        return composed
     }
 
     // MARK: - Helpers
