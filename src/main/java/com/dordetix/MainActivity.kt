@@ -38,8 +38,8 @@ class MainActivity : ReactActivity() {
 
       // Take a sign-in link off the launch intent while the activity is created;
       // it is put back further down on a fresh launch.
-      val pendingIntent: android.content.Intent? = intent
-      val dynamicLink: android.net.Uri? = pendingIntent?.data
+      val launchIntent: android.content.Intent? = intent
+      val dynamicLink: android.net.Uri? = launchIntent?.data
       // Only a link matching isSignInLink is held back; any other data URI stays on the intent.
       val preservedSignInUri: android.net.Uri? =
         dynamicLink?.takeIf { isSignInLink(it) }
