@@ -51,22 +51,21 @@ public abstract class NativeCustomModuleSpec extends com.facebook.react.bridge.R
     final Map<String, Object> constants = getTypedExportedConstants();
     // In debug and internal builds, verify the exported constants match the declared set exactly.
     if (ReactBuildConfig.DEBUG || ReactBuildConfig.IS_INTERNAL_BUILD) {
-      Map<String, Object> checkedConstants = constants;
-      final Set<String> obsoleteKeys = new HashSet<>(Arrays.asList("debugToolsEnabled", "isDebugBuild", "startupTraceEnabled"));
+      final Set<String> requiredKeys = new HashSet<>(Arrays.asList("debugToolsEnabled", "isDebugBuild", "startupTraceEnabled"));
       final Set<String> knownNativeOnlyKeys = new HashSet<>();
       // These are the keys the map exports that are not among the three names; knownNativeOnlyKeys
       // is empty, so only those three names are exempt. For example, a map with the three names
       // plus "foo" throws here, listing [foo].
-      final Set<String> mismatchDeclared = new HashSet<>(checkedConstants.keySet());
-      mismatchDeclared.removeAll(obsoleteKeys);
+      final Set<String> mismatchDeclared = new HashSet<>(constants.keySet());
+      mismatchDeclared.removeAll(requiredKeys);
       mismatchDeclared.removeAll(knownNativeOnlyKeys);
       if (!mismatchDeclared.isEmpty()) {
         throw new IllegalStateException(String.format("Native Module Flow doesn't declare constants: %s", mismatchDeclared));
       }
       // These are the names among the three that the map lacks; a map with only debugToolsEnabled
       // and isDebugBuild throws here, listing [startupTraceEnabled].
-      final Set<String> mismatchNative = new HashSet<>(obsoleteKeys);
-      mismatchNative.removeAll(checkedConstants.keySet());
+      final Set<String> mismatchNative = new HashSet<>(requiredKeys);
+      mismatchNative.removeAll(constants.keySet());
       if (!mismatchNative.isEmpty()) {
         throw new IllegalStateException(String.format("Native Module doesn't fill in constants: %s", mismatchNative));
       }
@@ -82,7 +81,7 @@ public abstract class NativeCustomModuleSpec extends com.facebook.react.bridge.R
 
   @ReactMethod
   @DoNotStrip
-  public abstract void createSnapchatReplyAsset(String irUri, String questionText, double logoSize, String questionBoxOverlay, double pfpSize,@NonNull Callback callback);
+  public abstract void createSnapchatReplyAsset(String sticker, String background, double pixelRatio, String anonymousNglFooterText, double anonymousNglFooterCenterY,@NonNull Callback callback);
 
   @ReactMethod
   @DoNotStrip
@@ -106,27 +105,27 @@ public abstract class NativeCustomModuleSpec extends com.facebook.react.bridge.R
 
   @ReactMethod
   @DoNotStrip
-  public abstract void addTransparentBottomPadding(String uri,@NonNull Callback callback);
+  public abstract void addTransparentBottomPadding(String image,@NonNull Callback callback);
 
   @ReactMethod
   @DoNotStrip
-  public abstract void createInstaLinkStoryImageV2(String displaySnapshotUri, String nameText, String messageText, String displaySnapshotOverlayUri, boolean useRhFont, String messagePaintColor, String namePaintColor, String fontName, double fontSize, String engineType, String imageUrl, boolean includeShadow,@NonNull Callback callback);
+  public abstract void createInstaLinkStoryImageV2(String styleSpecJson, String userProfilePicBase64, String filterPicBase64, String localizedPrompt, boolean enforceTextCase, String pasteLinkTemplate, String linkBadgeText, String anonymousNglFooterText, double anonymousNglFooterCenterY, String badgeArtworkBase64, String badgePlacement, boolean hasProfilePic,@NonNull Callback callback);
 
   @ReactMethod
   @DoNotStrip
-  public abstract void createGameStory(String gameType, String messageText, String questionText, String answerText, String rulesText, String participantNames, boolean showWatermark, String displaySnapshotOverlayUri, String imageKey, String backgroundColor, double fontSize, boolean includeShadow, double snapshotSize, double overlaySize, double cornerRadius,@NonNull Callback callback);
+  public abstract void createGameStory(String userProfilePicBase64, String filterPicBase64, String gamePrompt, String gameImageBase64, String gameTopColor, String gameBottomColor, boolean isDefaultPfp, String pasteLinkTemplate, String linkBadgeText, String anonymousNglFooterText, double anonymousNglFooterCenterY, boolean titleIsCapture, double gameTitleBoxWidth, double gameTitleBoxHeight, double gameTitleBoxCenterY,@NonNull Callback callback);
 
   @ReactMethod
   @DoNotStrip
-  public abstract void createReplyBackdrop(String irUri, String replyText, @NonNull Callback callback);
+  public abstract void createReplyBackdrop(String styleSpecJson, String anonymousNglFooterText, @NonNull Callback callback);
 
   @ReactMethod
   @DoNotStrip
-  public abstract void addAnonymousNglFooter(String uri, String footerText, double footerHeight, double footerVisibility,@NonNull Callback callback);
+  public abstract void addAnonymousNglFooter(String imageBase64, String text, double centerY, double textSize,@NonNull Callback callback);
 
   @ReactMethod
   @DoNotStrip
-  public abstract void registerShareStyleFont(String postScriptName, String assetPath, Promise promise);
+  public abstract void registerShareStyleFont(String path, String familyKey, Promise promise);
 
   @ReactMethod
   @DoNotStrip

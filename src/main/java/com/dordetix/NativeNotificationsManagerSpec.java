@@ -42,19 +42,19 @@ public abstract class NativeNotificationsManagerSpec extends com.facebook.react.
   public abstract void pushLaunchAttributes();
 
   /**
-   * The payload arrives as a JSON string rather than a ReadableMap, and the result comes back
+   * The type arrives as a string, and the result comes back
    * synchronously, as with getLaunchSource.
    */
   @ReactMethod(isBlockingSynchronousMethod = true)
   @DoNotStrip
-  public abstract WritableMap markPushLaunch(String payloadJson);
+  public abstract WritableMap markPushLaunch(String type);
 
   /**
    * This is void with no Promise, so JavaScript gets no completion or error signal.
    */
   @ReactMethod
   @DoNotStrip
-  public abstract void showConversationNotification(String uriPath, String title, String subtitle, ReadableMap payload);
+  public abstract void showConversationNotification(String title, String body, String notificationType, ReadableMap params);
 
   @ReactMethod
   @DoNotStrip
@@ -70,7 +70,7 @@ public abstract class NativeNotificationsManagerSpec extends com.facebook.react.
 
   @ReactMethod
   @DoNotStrip
-  public abstract void finishLiveActivity(String activityId, String dismissalDate, Promise promise);
+  public abstract void finishLiveActivity(String activityId, String reason, Promise promise);
 
   @ReactMethod
   @DoNotStrip
