@@ -146,9 +146,7 @@ public class CustomModule extends ReactContextBaseJavaModule {
         Bitmap resizedBitmap = Bitmap.createBitmap(sourceImage, 0, 0, sourceImageOriginalWidth, sourceImageOriginalHeight, matrix, false);
         // The height is taken from the resized bitmap instead of the target height, because
         // createBitmap rounds the scaled size.
-        Bitmap croppedBitmap = Bitmap.createBitmap(resizedBitmap, cropX, 0, width, resizedBitmap.getHeight());
-
-        return croppedBitmap;
+        return Bitmap.createBitmap(resizedBitmap, cropX, 0, width, resizedBitmap.getHeight());
     }
 
     /**
@@ -165,8 +163,7 @@ public class CustomModule extends ReactContextBaseJavaModule {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
 
-        Bitmap resizedBitmap = Bitmap.createBitmap(image, 0, 0, sourceImageOriginalWidth, sourceImageOriginalHeight, matrix, false);
-        return resizedBitmap;
+        return Bitmap.createBitmap(image, 0, 0, sourceImageOriginalWidth, sourceImageOriginalHeight, matrix, false);
     }
 
     /**
@@ -240,7 +237,7 @@ public class CustomModule extends ReactContextBaseJavaModule {
         canvas.drawBitmap(onlyBackground, rect, rect, paint);
 
 
-        final Rect arcRect = new Rect((int) (gap / 2), (int) (2 * gap / 2), bitmap.getWidth() + (int) (gap / 2), bitmap.getHeight() + gap);
+        final Rect arcRect = new Rect(gap / 2, 2 * gap / 2, bitmap.getWidth() + gap / 2, bitmap.getHeight() + gap);
         final RectF arcRectF = new RectF(arcRect);
 
         final Paint linePaint = new Paint();
@@ -391,7 +388,7 @@ public class CustomModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void createGameStory(String backgroundImageB64, String frameOverlayB64, String promptmessage, String avatarImageb64, String gradientStartB64 , String gradientEndB64 , Boolean isUserUpload, Callback callback) {
+    public void createGameStory(String backgroundImageB64, String frameOverlayB64, String promptmessage, String avatarImageb64, String gradientStartColor , String gradientEndColor , Boolean isUserUpload, Callback callback) {
         Log.i("ReactNative", "Creating game story...");
 
         byte[] userImageData = Base64.decode(backgroundImageB64, Base64.DEFAULT);
@@ -414,7 +411,7 @@ public class CustomModule extends ReactContextBaseJavaModule {
 
 
         Bitmap userImageRound = getResizedBitmap(userImage, 200, 200);
-        userImageRound = getRoundedCornerBitmapHalfCircle(userImageRound, USER_PIC_RADIUS, Color.parseColor("#" + gradientStartB64));
+        userImageRound = getRoundedCornerBitmapHalfCircle(userImageRound, USER_PIC_RADIUS, Color.parseColor("#" + gradientStartColor));
 
         byte[] frameImageData = Base64.decode(frameOverlayB64, Base64.DEFAULT);
         Bitmap frameImage = BitmapFactory.decodeByteArray(frameImageData, 0, frameImageData.length);
@@ -452,7 +449,7 @@ public class CustomModule extends ReactContextBaseJavaModule {
 
         // This is a vertical gradient over the bar's 300 px height. CLAMP keeps the end colours
         // past y 400 and y 700.
-        Shader stripGradient = new LinearGradient(125, 400, 125, 700, Color.parseColor("#" + gradientStartB64),  Color.parseColor("#" + gradientEndB64), Shader.TileMode.CLAMP);
+        Shader stripGradient = new LinearGradient(125, 400, 125, 700, Color.parseColor("#" + gradientStartColor),  Color.parseColor("#" + gradientEndColor), Shader.TileMode.CLAMP);
         Paint strip = new Paint();
         strip.setShader(stripGradient);
 
@@ -759,7 +756,7 @@ public class CustomModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    void shareGameFacebookStory(String backgroundImageB64, String frameOverlayB64, String promptmessage, String avatarImageb64, String gradientStartB64 , String gradientEndB64 , Boolean isUserUpload, String appId ,Callback callback) {
+    void shareGameFacebookStory(String backgroundImageB64, String frameOverlayB64, String promptmessage, String avatarImageb64, String gradientStartColor , String gradientEndColor , Boolean isUserUpload, String appId ,Callback callback) {
         Log.i("ReactNative", "Creating game story...");
 
         byte[] userImageData = Base64.decode(backgroundImageB64, Base64.DEFAULT);
@@ -779,7 +776,7 @@ public class CustomModule extends ReactContextBaseJavaModule {
         }
 
         Bitmap userImageRound = getResizedBitmap(userImage, 200, 200);
-        userImageRound = getRoundedCornerBitmapHalfCircle(userImageRound, USER_PIC_RADIUS, Color.parseColor("#" + gradientStartB64));
+        userImageRound = getRoundedCornerBitmapHalfCircle(userImageRound, USER_PIC_RADIUS, Color.parseColor("#" + gradientStartColor));
 
         byte[] frameImageData = Base64.decode(frameOverlayB64, Base64.DEFAULT);
         Bitmap frameImage = BitmapFactory.decodeByteArray(frameImageData, 0, frameImageData.length);
@@ -810,7 +807,7 @@ public class CustomModule extends ReactContextBaseJavaModule {
         RectF rect = new RectF(125, 400, IMAGE_WIDTH - 125, 700);
         Path path = new Path();
 
-        Shader stripGradient = new LinearGradient(125, 400, 125, 700, Color.parseColor("#" + gradientStartB64),  Color.parseColor("#" + gradientEndB64), Shader.TileMode.CLAMP);
+        Shader stripGradient = new LinearGradient(125, 400, 125, 700, Color.parseColor("#" + gradientStartColor),  Color.parseColor("#" + gradientEndColor), Shader.TileMode.CLAMP);
         Paint strip = new Paint();
         strip.setShader(stripGradient);
 
