@@ -461,26 +461,26 @@ class CustomModule(reactContext: ReactApplicationContext) : NativeCustomModuleSp
 
     @ReactMethod
     override fun addTransparentBottomPadding(image: String, callback: Callback) {
-        val decodedUserPic = Base64.decode(image, Base64.DEFAULT)
-        val userProfilePic =
-            BitmapFactory.decodeByteArray(decodedUserPic, 0, decodedUserPic.size)
+        val decodedImage = Base64.decode(image, Base64.DEFAULT)
+        val sourceImage =
+            BitmapFactory.decodeByteArray(decodedImage, 0, decodedImage.size)
         // Adds 300 transparent rows below the image; PNG keeps the transparency.
-        val story = Bitmap.createBitmap(
-            userProfilePic.width,
-            userProfilePic.height + 300,
+        val padded = Bitmap.createBitmap(
+            sourceImage.width,
+            sourceImage.height + 300,
             Bitmap.Config.ARGB_8888
         )
-        val canvas = Canvas(story)
-        canvas.drawBitmap(userProfilePic, 0f, 0f, null)
+        val canvas = Canvas(padded)
+        canvas.drawBitmap(sourceImage, 0f, 0f, null)
 
-        userProfilePic.recycle()
+        sourceImage.recycle()
         ByteArrayOutputStream().let { stream ->
-            story.compress(
+            padded.compress(
                 Bitmap.CompressFormat.PNG,
                 100,
                 stream
             ).let {
-                story.recycle()
+                padded.recycle()
                 callback.invoke(
                     Base64.encodeToString(stream.toByteArray(), Base64.NO_WRAP)
                 )
