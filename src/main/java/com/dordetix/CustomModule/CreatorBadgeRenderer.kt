@@ -114,10 +114,10 @@ internal object CreatorBadgeRenderer {
         // shadow.
         if (blurRadius <= 0f) return
         val shadowOffset = IntArray(2)
-        val blurFilter = Paint().apply { maskFilter = BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL) }
+        val blurPaint = Paint().apply { maskFilter = BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL) }
         // Blurring spreads the mask past the badge bounds. extractAlpha reports that shift in
         // shadowOffset, and adding it keeps the shadow aligned under the badge.
-        val shadowMask = scaledBadge.extractAlpha(blurFilter, shadowOffset)
+        val shadowMask = scaledBadge.extractAlpha(blurPaint, shadowOffset)
         val shadowPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             color = 0xFF000000.toInt()
             // Alpha is set after color because assigning color replaces the alpha.
